@@ -12,7 +12,7 @@
 #include <string.h>
 #include <unistd.h>
 
-static char sWorkDir[PATH_MAX];
+static char sWorkDir[PATH_MAX / 2];
 static int sWidth, sHeight, sSpeed, sAcceleration;
 
 static void workPath(char *out, const char *name) {

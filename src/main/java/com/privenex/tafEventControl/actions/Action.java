@@ -174,6 +174,9 @@ public class Action implements Cloneable{
      * Serializes the whole Bundle with json-io; paramsFromString expects this same format back.
      */
     public String paramsToString() {
+        // The class loader is left out: it can't be written and read back, and reading the
+        // params needs none.
+        mParams.setClassLoader(null);
         String output = JsonWriter.objectToJson(mParams);
         LogHelper.log("paramsToString : "+output);
         return output;

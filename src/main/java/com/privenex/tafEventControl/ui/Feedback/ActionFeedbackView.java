@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.privenex.tafEventControl.R;
 import com.privenex.tafEventControl.ui.Overlayor;
-import com.privenex.tafEventControl.utils.AppUtil;
+import com.privenex.taflib.helpers.GraphicsHelper;
 
 import java.util.List;
 
@@ -210,7 +210,7 @@ public class ActionFeedbackView  extends FrameLayout {
 
             titleView.setText(n.title);
             if( n.iconTintable)
-                iconView.setImageDrawable(AppUtil.tint(n.icon, mIconTintColor));
+                iconView.setImageDrawable(GraphicsHelper.tintDrawable(n.icon, mIconTintColor));
             else
                 iconView.setImageDrawable(n.icon);
 

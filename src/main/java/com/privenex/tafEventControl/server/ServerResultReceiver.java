@@ -1,7 +1,7 @@
-package com.privenex.carpus.server;
+package com.privenex.tafEventControl.server;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.privenex.taflib.helpers.LogHelper;
@@ -22,7 +22,7 @@ public class ServerResultReceiver extends ResultReceiver
 		public void onReceiveResult(int resultCode, Bundle resultData);
 	}
 
-	private WeakArrayList mReceivers;
+	private WeakArrayList mReceivers = new WeakArrayList();
 
 	@Override
 	protected void onReceiveResult(final int resultCode, final Bundle resultData)
@@ -55,8 +55,13 @@ public class ServerResultReceiver extends ResultReceiver
 		}
 	}
 
-	protected ServerResultReceiver()
+	public ServerResultReceiver(Handler handler)
 	{
-		super((Parcel) null);
+		super(handler);
+	}
+
+	public void addReceiver(Receiver receiver)
+	{
+		mReceivers.addUnique(receiver);
 	}
 }

@@ -1,0 +1,7 @@
+package com.privenex.tafEventControl.events;
+
+/**
+ * Posted sticky when the settings screen is left after a change.
+ */
+public class PrefsUpdatedEvent {
+}
