@@ -109,5 +109,17 @@ public class PrefHelper extends BasePrefsHelper {
         mPrefsEditor.commit();
     }
 
+    /**
+     * True until the main screen has shown its tutorial once.
+     */
+    public boolean getUiFirstTime() {
+        return mSharedPrefs.getBoolean(KEY_PREF_UI_FIRST_TIME, true);
+    }
+
+    public void setUiFirstTime(boolean firstTime) {
+        mPrefsEditor.putBoolean(KEY_PREF_UI_FIRST_TIME, firstTime);
+        mPrefsEditor.commit();
+    }
+
 
 }

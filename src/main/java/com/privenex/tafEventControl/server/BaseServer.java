@@ -149,7 +149,7 @@ public class BaseServer extends Service
     protected BroadcastReceiver mReceiver;
 
     protected int mState;
-    protected CopyOnWriteArrayList mServerStateListeners;
+    protected CopyOnWriteArrayList<ResultReceiver> mServerStateListeners;
     protected PrefsListener mPrefsListener;
 
     protected volatile HandlerThread mThread;
