@@ -226,7 +226,7 @@ public class BackupUtil {
         });
 
         try {
-            frg.start( fragmentManager, TAG_BACKUP, null);
+            frg.start( fragmentManager, TAG_RESTORE, null);
         } catch (Exception ex) {
             frg.stop();
             LogHelper.logx(ex);

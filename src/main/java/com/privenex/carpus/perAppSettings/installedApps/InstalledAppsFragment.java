@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privenex.carpus.R;
 import com.privenex.carpus.perAppSettings.installedApps.loader.InstalledAppEntry;
 import com.privenex.carpus.perAppSettings.installedApps.loader.InstalledAppsLoader;
 import com.privenex.taflib.helpers.LogHelper;
@@ -80,6 +82,10 @@ public class InstalledAppsFragment extends ListFragment implements LoaderManager
 	{
 		super.onCreateOptionsMenu(menu, inflater);
 		SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+		inflater.inflate(R.menu.menu_installed_apps, menu);
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+		searchView.setOnQueryTextListener(this);
 	}
 	
 	@Override
