@@ -146,6 +146,18 @@ public class MainActivity extends AppCompatActivity {
         transaction.commit();
     }
 
+    /**
+     * The screens are framework fragments, whose back stack AppCompatActivity does not pop.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     private void updateActionBar() {
         boolean isHome = getFragmentManager().getBackStackEntryCount() == 0;
         getSupportActionBar().setDisplayHomeAsUpEnabled(!isHome);

@@ -1,0 +1,79 @@
+package com.privenex.carpus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privenex.tafEventControl.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What a user does on the screens, step by step: taps, list picks, waits for the screen to settle.
+ */
+public class UiSteps {
+
+    /**
+     * Lets the app's threads and the main looper run, for about a second of its clock.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    public static Fragment current(android.app.Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Taps the preference of that key on the screen.
+     */
+    public static void tapPreference(PreferenceFragment fragment, String key) throws Exception {
+        Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        settle();
+    }
+
+    /**
+     * Picks the row with that text in the list dialog on screen, once its list has loaded.
+     */
+    public static void pickInListDialog(final String text) throws Exception {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final ListView list = (ListView) dialog.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 500, 5000);
+            View row = list.getChildAt(i);
+            if (row != null && row.findViewById(R.id.tv_title) != null
+                    && text.contentEquals(((android.widget.TextView) row.findViewById(R.id.tv_title)).getText())) {
+                shadowOf(list).performItemClick(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+}
