@@ -6,16 +6,22 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.privenex.carpus.server.MainServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,5 +77,44 @@ public class Host {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * The view of that id in the overlay windows on screen, or null.
+     */
+    public static View windowView(int id) {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+        for (View root : views) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the server as the main screen's switch does, and waits until it runs.
+     */
+    public static void startServer() throws Exception {
+        reset();
+        App.getServerManager().startAsync(null);
+        if (!waitFor(() -> App.getServerManager().isStarted())) {
+            throw new AssertionError("server not started");
+        }
+    }
+
+    /**
+     * A touch on the view, at a point inside the target view (itself when it is the same).
+     */
+    public static void touch(View view, int action, View target) {
+        int[] location = new int[2];
+        target.getLocationOnScreen(location);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, location[0] + 1, location[1] + 1, 0));
+    }
+
+    public static void touch(View view, int action) {
+        touch(view, action, view);
     }
 }
