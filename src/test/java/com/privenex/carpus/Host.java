@@ -83,15 +83,18 @@ public class Host {
      * The view of that id in the overlay windows on screen, or null.
      */
     public static View windowView(int id) {
-        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
-        for (View root : views) {
+        for (View root : windows()) {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
             }
         }
         return null;
+    }
+
+    public static List<View> windows() {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
     }
 
     /**

@@ -1,0 +1,123 @@
+package com.privenex.carpus.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.privenex.carpus.App;
+import com.privenex.carpus.Host;
+import com.privenex.carpus.MainActivity;
+import com.privenex.carpus.R;
+import com.privenex.carpus.tilt.Tilt;
+import com.privenex.carpus.tilt.TiltSeq;
+import com.privenex.carpus.db.GestureEntity;
+import com.privenex.carpus.ui.widget.WidgetOverlay;
+import com.privenex.tafEventControl.actions.actions.settings.SettingsAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private static void click(int id) throws Exception {
+        Host.windowView(id).performClick();
+        Host.deliver();
+    }
+
+    private static void drag(View handle, int fromX, int fromY, int toX, int toY) {
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static WindowManager.LayoutParams widgetWindow() {
+        return (WindowManager.LayoutParams) Host.windowView(R.id.drag_handle).getRootView().getLayoutParams();
+    }
+
+    @Test
+    public void thePadComposesTheSequenceAndTheMenuOpensTheAppAndTheSections() throws Exception {
+        TiltSeq seq = new TiltSeq();
+        seq.addTilt(Tilt.LEFT);
+        seq.addTilt(Tilt.BACKWARD);
+        GestureEntity gesture = new GestureEntity();
+        gesture.setActionId(SettingsAction.ID);
+        gesture.setTiltSeq(seq.toString());
+        gesture.setEnabled(true);
+        App.getGestureDB().add(gesture);
+        Host.startServer();
+
+        click(R.id.nav);
+        click(R.id.show_pad);
+        assertNotNull(Host.windowView(R.id.pad_section));
+        click(R.id.tilt_left);
+        click(R.id.tilt_right);
+        click(R.id.pad_backspace);
+        click(R.id.tilt_backward);
+        assertTrue(Host.waitFor(() -> Host.server().isActivated()));
+        View validate = Host.windowView(R.id.activate_overlay);
+        Host.touch(validate, MotionEvent.ACTION_DOWN);
+        Host.touch(validate, MotionEvent.ACTION_UP);
+        Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null));
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, started[0].getAction());
+
+        click(R.id.nav);
+        click(R.id.show_preview);
+        assertNull(Host.windowView(R.id.preview_section));
+        click(R.id.show_pad);
+        assertNull(Host.windowView(R.id.pad_section));
+        click(R.id.show_app);
+        assertEquals(MainActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.hide);
+        assertFalse(WidgetOverlay.i().isShowing());
+    }
+
+    @Test
+    public void theWidgetIsDraggedPinnedUnpinnedAndKeepsItsPlace() throws Exception {
+        Host.startServer();
+        WindowManager.LayoutParams start = widgetWindow();
+        int x = start.x;
+        int y = start.y;
+        drag(Host.windowView(R.id.drag_handle), 500, 500, 450, 400);
+        assertEquals(x - 50, widgetWindow().x);
+        assertEquals(y - 100, widgetWindow().y);
+
+        drag(Host.windowView(R.id.drag_handle), 500, 500, -2000, 500);
+        Host.deliver();
+        assertNull(Host.windowView(R.id.drag_handle));
+        WidgetOverlay.i().pinOnUi();
+        Host.deliver();
+        View pinned = null;
+        for (View window : Host.windows()) {
+            pinned = window instanceof ImageView ? window : pinned;
+        }
+        Host.touch(pinned, MotionEvent.ACTION_DOWN);
+        Host.touch(pinned, MotionEvent.ACTION_UP);
+        Host.deliver();
+        assertNotNull(Host.windowView(R.id.drag_handle));
+
+        int placedX = widgetWindow().x;
+        int placedY = widgetWindow().y;
+        WidgetOverlay.i().hideOnUi();
+        Host.deliver();
+        WidgetOverlay.i().showOnUi();
+        Host.deliver();
+        Host.deliver();
+        assertEquals(placedX, widgetWindow().x);
+        assertEquals(placedY, widgetWindow().y);
+    }
+}
