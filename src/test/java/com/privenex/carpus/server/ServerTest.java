@@ -4,12 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.Host;
 import com.privenex.carpus.MainActivity;
 import com.privenex.carpus.R;
+import com.privenex.carpus.prefs.SettingsActivity;
 import com.privenex.carpus.ui.widget.WidgetOverlay;
 import com.privenex.tafEventControl.actions.actions.nav.NavHomeAction;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -43,5 +50,40 @@ public class ServerTest {
         startSwitch.setChecked(true);
         assertTrue(Host.waitFor(() -> App.getServerManager().isStarted()));
         assertNotNull(App.getActionManager().findAction(NavHomeAction.ID));
+    }
+
+    @Test
+    public void persistentNotificationOpensTheAppAndItsButtonsReachTheServer() throws Exception {
+        Host.startServer();
+        Notification notification = shadowOf(Host.server()).getLastForegroundNotification();
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+
+        WidgetOverlay.i().hideOnUi();
+        assertTrue(Host.waitFor(() -> !WidgetOverlay.i().isShowing()));
+        notification.actions[0].actionIntent.send();
+        assertTrue(Host.waitFor(() -> WidgetOverlay.i().isShowing()));
+        notification.actions[1].actionIntent.send();
+        Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(SettingsActivity.class.getName(), started[0].getComponent().getClassName());
+        notification.actions[2].actionIntent.send();
+        assertTrue(Host.waitFor(() -> shadowOf(Host.server()).isForegroundStopped()));
+    }
+
+    @Test
+    public void bootLoadsTheServerWhichStartsWhenAutostartIsOn() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        App.getGeneralPrefHelper().setAutostartServerOnBoot(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(boot);
+        assertTrue(Host.waitFor(() -> Host.server() != null));
+        Thread.sleep(200);
+        Host.deliver();
+        assertFalse(App.getServerManager().isStarted());
+
+        App.getGeneralPrefHelper().setAutostartServerOnBoot(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(boot);
+        assertTrue(Host.waitFor(() -> App.getServerManager().isStarted()));
     }
 }
