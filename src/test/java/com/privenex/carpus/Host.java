@@ -36,7 +36,17 @@ public class Host {
         shadowOf(manager).addSensor(ShadowSensor.newInstance(type));
     }
 
+    /**
+     * Ends the server that an earlier test left running, whose threads would otherwise go on.
+     */
     public static void reset() {
+        if (sServer != null) {
+            try {
+                sServer.destroy();
+            } catch (RuntimeException e) {
+                // it belonged to the earlier test's application
+            }
+        }
         sServer = null;
         addSensor(Sensor.TYPE_ACCELEROMETER);
     }

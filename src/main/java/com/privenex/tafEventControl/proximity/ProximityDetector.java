@@ -286,7 +286,6 @@ public class ProximityDetector implements SensorEventListener {
 
     private void resetParams(){
         mIsCovered = false;
-        mCoveredStateMaxDistance = 0;
         mCurrentProximityEventId = 0;
         mState = STATE_UNCOVERED;
     }
