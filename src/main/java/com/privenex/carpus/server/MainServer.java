@@ -374,7 +374,7 @@ public class MainServer extends BaseServer{
             // The state becomes DEACTIVATED even when a step above throws; listeners are notified
             // before the receiver gets its result.
             updateState(STATE_DEACTIVATED);
-            if (resultReceiver != null) sendResult(resultReceiver, ACTION_CODE_CANCEL_ACTIVATION, result);
+            if (resultReceiver != null) sendResult(resultReceiver, ACTION_CODE_DEACTIVATE, result);
         }
     }
 

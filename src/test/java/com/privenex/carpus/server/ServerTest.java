@@ -16,6 +16,8 @@ import com.privenex.carpus.Host;
 import com.privenex.carpus.MainActivity;
 import com.privenex.carpus.R;
 import com.privenex.carpus.prefs.SettingsActivity;
+import com.privenex.taflib.helpers.AsyncHelper;
+import com.privenex.taflib.interfaces.CallbackListener;
 import com.privenex.carpus.ui.widget.WidgetOverlay;
 import com.privenex.tafEventControl.actions.actions.nav.NavHomeAction;
 
@@ -85,5 +87,34 @@ public class ServerTest {
         App.getGeneralPrefHelper().setAutostartServerOnBoot(true);
         RuntimeEnvironment.getApplication().sendBroadcast(boot);
         assertTrue(Host.waitFor(() -> App.getServerManager().isStarted()));
+    }
+
+    @Test
+    public void deactivateAndCancelRepliesReachTheirCallbacks() throws Exception {
+        Host.startServer();
+        final Boolean[] replies = new Boolean[2];
+        CallbackListener deactivated = new CallbackListener() {
+            @Override
+            public void onFinish(boolean isOk, Object data) {
+                replies[0] = isOk;
+            }
+        };
+        CallbackListener canceled = new CallbackListener() {
+            @Override
+            public void onFinish(boolean isOk, Object data) {
+                replies[1] = isOk;
+            }
+        };
+        long start = System.currentTimeMillis();
+        App.getServerManager().activateAsync(null);
+        assertTrue(Host.waitFor(() -> Host.server().isActivated()));
+        App.getServerManager().deactivateAsync(deactivated);
+        assertTrue(Host.waitFor(() -> replies[0] != null));
+        App.getServerManager().activateAsync(null);
+        assertTrue(Host.waitFor(() -> Host.server().isActivated()));
+        App.getServerManager().cancelActivationAsync(canceled);
+        assertTrue(Host.waitFor(() -> replies[1] != null));
+        assertTrue(replies[0] && replies[1]);
+        assertTrue(System.currentTimeMillis() - start < AsyncHelper.TIMEOUT_SLOW);
     }
 }
