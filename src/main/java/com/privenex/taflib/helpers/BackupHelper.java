@@ -135,7 +135,13 @@ public class BackupHelper {
                 LogHelper.logx(e);
                 return false;
             }
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear();
+            SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            for (String key : prefs.getAll().keySet()) {
+                if (!values.containsKey(key)) {
+                    editor.remove(key);
+                }
+            }
             for (Map.Entry<String, Object> entry : values.entrySet()) {
                 Object value = entry.getValue();
                 if (value instanceof Boolean) {
