@@ -144,9 +144,9 @@ public class ManagedGesturesTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(3, App.getGestureDB().getAll().size());
 
+        titles(activity);
         contextMenu(activity, R.id.action_remove, 0);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        UiSteps.settle();
+        UiSteps.waitFor(() -> App.getGestureDB().getAll().size() == 2 && titles(activity).equals("Play / pause;Camera;"));
         assertEquals(2, App.getGestureDB().getAll().size());
         assertEquals("Play / pause;Camera;", titles(activity));
     }

@@ -2,7 +2,6 @@ package com.privenex.carpus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -57,24 +56,32 @@ public class UiSteps {
     }
 
     /**
-     * Picks the row with that text in the list dialog on screen, once its list has loaded.
+     * Picks the row with that text in the list dialog on screen, once its list shows it.
      */
     public static void pickInListDialog(final String text) throws Exception {
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        final ListView list = (ListView) dialog.findViewById(R.id.lv_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.measure(0, 0);
-            list.layout(0, 0, 500, 5000);
-            View row = list.getChildAt(i);
-            if (row != null && row.findViewById(R.id.tv_title) != null
-                    && text.contentEquals(((android.widget.TextView) row.findViewById(R.id.tv_title)).getText())) {
-                shadowOf(list).performItemClick(i);
-                settle();
-                return;
+        final ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        final int[] position = {-1};
+        waitFor(() -> (position[0] = rowOf(list, text)) >= 0);
+        if (position[0] < 0) {
+            throw new AssertionError("No row " + text);
+        }
+        shadowOf(list).performItemClick(position[0]);
+        settle();
+    }
+
+    private static int rowOf(ListView list, String text) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && text.contentEquals(((android.widget.TextView) title).getText())) {
+                return i;
             }
         }
-        throw new AssertionError("No row " + text);
+        return -1;
     }
 
     /**

@@ -62,7 +62,7 @@ public class EditorTest {
         UiSteps.settle();
 
         shadowOf(activity).clickMenuItem(R.id.action_accept);
-        UiSteps.settle();
+        UiSteps.waitFor(() -> App.getGestureDB().getAll().size() == 4);
         List<GestureEntity> all = App.getGestureDB().getAll();
         assertEquals(4, all.size());
         GestureEntity saved = all.get(3);
