@@ -21,12 +21,17 @@ import com.privenex.taflib.helpers.Gtaf;
 import com.privenex.taflib.managers.RecentAppsManager;
 import com.privenex.taflib.managers.RunningAppsWatcher;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
  * The app as each test starts it. Robolectric makes a new application for every test in one
- * process, so the singletons that a process keeps for its life are cleared first.
+ * process, so the singletons that a process keeps for its life, its own and its libraries', are
+ * cleared first.
  */
 public class TestApp extends App {
     private static final Class<?>[] SINGLETONS = {App.class, EventControlApp.class, Gtaf.class,
@@ -34,7 +39,8 @@ public class TestApp extends App {
             GesturePrefHelper.class, WidgetPrefHelper.class, DbHelper.class, ServerManager.class,
             ActionManager.class, WidgetOverlay.class, GesturePreviewOverlay.class, ActionFeedbackOverlay.class,
             AnchorOverlay.class, RecentAppsManager.class, RunningAppsWatcher.class, BaseServer.class,
-            MainAccessibilityService.class, TorchAction.class, com.privenex.tafEventControl.jni.JniProxy.class};
+            MainAccessibilityService.class, TorchAction.class, com.privenex.tafEventControl.jni.JniProxy.class,
+            EventBus.class};
 
     @Override
     public void onCreate() {
@@ -53,7 +59,12 @@ public class TestApp extends App {
                     field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
                 }
             }
-        } catch (IllegalAccessException e) {
+            // The list animations' library keeps its running animations per thread.
+            ValueAnimator.clearAllAnimations();
+            Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+            handler.setAccessible(true);
+            ((ThreadLocal<?>) handler.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         super.onCreate();
