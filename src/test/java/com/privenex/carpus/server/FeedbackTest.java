@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.Host;
+import com.privenex.carpus.db.GestureEntity;
+import com.privenex.carpus.tilt.Tilt;
 import com.privenex.carpus.ui.GesturePreviewOverlay;
+import com.privenex.tafEventControl.actions.actions.nav.NavHomeAction;
+import com.privenex.tafEventControl.actions.actions.settings.SettingsAction;
 import com.privenex.tafEventControl.R;
 import com.privenex.tafEventControl.ui.hotspot.HotspotOverlay;
 import com.privenex.tafEventControl.ui.Feedback.ActionFeedbackOverlay;
@@ -20,6 +25,7 @@ import com.privenex.tafEventControl.ui.Feedback.ActionFeedbackOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -92,5 +98,30 @@ public class FeedbackTest {
         App.getGesturePrefHelper().setEnableGesturePreview(true);
         Host.touch(hotspot, MotionEvent.ACTION_DOWN);
         assertTrue(Host.waitFor(() -> Host.server().isActivated() && GesturePreviewOverlay.i().isShowing()));
+    }
+
+    @Test
+    public void parallelActionsRunEveryMatchingGesture() throws Exception {
+        for (String id : new String[]{NavHomeAction.ID, SettingsAction.ID}) {
+            GestureEntity gesture = new GestureEntity();
+            gesture.setActionId(id);
+            gesture.setTiltSeq(Tilt.LEFT.toString());
+            gesture.setEnabled(true);
+            App.getGestureDB().add(gesture);
+        }
+        Host.startServer();
+        for (boolean parallel : new boolean[]{false, true}) {
+            App.getActionsPrefHelper().setEnableParallelActions(parallel);
+            App.getServerManager().tiltLeftAsync(null);
+            assertTrue(Host.waitFor(() -> Host.server().isActivated()));
+            App.getServerManager().deactivateAsync(null);
+            assertTrue(Host.waitFor(() -> !Host.server().isActivated()));
+            Thread.sleep(300);
+            int started = 0;
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                started++;
+            }
+            assertEquals(parallel ? 2 : 1, started);
+        }
     }
 }
