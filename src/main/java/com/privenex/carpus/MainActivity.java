@@ -147,13 +147,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The screens are framework fragments, whose back stack AppCompatActivity does not pop.
+     * The screens are framework fragments.
      */
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
-        } else {
+        if (!AppHelper.popFragmentBackStack(this)) {
             super.onBackPressed();
         }
     }

@@ -130,4 +130,13 @@ public class Host {
     public static void touch(View view, int action) {
         touch(view, action, view);
     }
+
+    /**
+     * The next activity the app starts, waited for; null when none comes.
+     */
+    public static Intent nextStartedActivity() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
 }

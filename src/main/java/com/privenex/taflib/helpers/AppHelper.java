@@ -82,6 +82,18 @@ public class AppHelper {
         }
     }
 
+    /**
+     * Pops the activity's framework fragment back stack, which AppCompatActivity's back leaves
+     * alone; false when it is empty.
+     */
+    public static boolean popFragmentBackStack(Activity activity) {
+        if (activity.getFragmentManager().getBackStackEntryCount() == 0) {
+            return false;
+        }
+        activity.getFragmentManager().popBackStack();
+        return true;
+    }
+
     public static void postOnUi(Context context, Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

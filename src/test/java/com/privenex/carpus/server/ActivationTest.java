@@ -28,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ActivationTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private Intent nextActivity() throws Exception {
-        Intent[] started = new Intent[1];
-        Host.waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void holdingTheWidgetRecordsTheEnginesTiltsAndReleasingRunsTheGesture() throws Exception {
         Host.startServer();
@@ -46,7 +40,7 @@ public class ActivationTest {
         ImageView preview = (ImageView) Host.windowView(R.id.preview);
         assertTrue(Host.waitFor(() -> preview.getDrawable() != null));
         Host.touch(activate, MotionEvent.ACTION_UP);
-        assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(Host.nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(Host.waitFor(() -> !Host.server().isActivated()));
         assertNotNull(Host.windowView(com.privenex.tafEventControl.R.id.title));
     }

@@ -39,9 +39,8 @@ public class HotspotProximityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     private boolean homeStarted() throws Exception {
-        Intent[] started = new Intent[1];
-        Host.waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
-        return started[0] != null && started[0].hasCategory(Intent.CATEGORY_HOME);
+        Intent started = Host.nextStartedActivity();
+        return started != null && started.hasCategory(Intent.CATEGORY_HOME);
     }
 
     @Test

@@ -67,9 +67,7 @@ public class ServerTest {
         notification.actions[0].actionIntent.send();
         assertTrue(Host.waitFor(() -> WidgetOverlay.i().isShowing()));
         notification.actions[1].actionIntent.send();
-        Intent[] started = new Intent[1];
-        assertTrue(Host.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(SettingsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
         notification.actions[2].actionIntent.send();
         assertTrue(Host.waitFor(() -> shadowOf(Host.server()).isForegroundStopped()));
     }

@@ -71,9 +71,7 @@ public class WidgetTest {
         View validate = Host.windowView(R.id.activate_overlay);
         Host.touch(validate, MotionEvent.ACTION_DOWN);
         Host.touch(validate, MotionEvent.ACTION_UP);
-        Intent[] started = new Intent[1];
-        assertTrue(Host.waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null));
-        assertEquals(android.provider.Settings.ACTION_SETTINGS, started[0].getAction());
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, Host.nextStartedActivity().getAction());
 
         click(R.id.nav);
         click(R.id.show_preview);

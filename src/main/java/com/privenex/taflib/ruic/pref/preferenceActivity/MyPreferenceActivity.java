@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privenex.taflib.R;
+import com.privenex.taflib.helpers.AppHelper;
 
 import java.util.List;
 
@@ -39,11 +40,12 @@ public abstract class MyPreferenceActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /**
+     * The screens are framework fragments.
+     */
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
-        } else {
+        if (!AppHelper.popFragmentBackStack(this)) {
             super.onBackPressed();
         }
     }
