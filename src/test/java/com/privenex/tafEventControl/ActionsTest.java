@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -30,6 +32,7 @@ import com.privenex.tafEventControl.actions.actions.communication.PhoneCallActio
 import com.privenex.tafEventControl.actions.actions.general.OpenUrlAction;
 import com.privenex.tafEventControl.actions.actions.general.TorchAction;
 import com.privenex.tafEventControl.services.MainAccessibilityService;
+import com.privenex.taflib.managers.RecentAppsManager;
 import com.privenex.taflib.managers.RunningAppsWatcher;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
@@ -191,6 +195,44 @@ public class ActionsTest {
         run("killApp");
         assertTrue(nextActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals("com.example.front", shadowOf(manager).getBackgroundPackage());
+        RunningAppsWatcher.i().stop();
+    }
+
+    private void bringToFront(String packageName) throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        for (int i = 0; i < 100 && !RunningAppsWatcher.i().getForegroundApp().equals(packageName); i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private void installLaunchable(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
+    }
+
+    @Test
+    public void previousAndNextAppFollowTheAppsInFront() throws Exception {
+        installLaunchable("com.example.mail");
+        installLaunchable("com.example.maps");
+        RunningAppsWatcher.i().setWatcherRefreshDelay(20);
+        RunningAppsWatcher.i().start();
+        RecentAppsManager.i().start(mApp);
+        bringToFront("com.example.mail");
+        bringToFront("com.example.maps");
+
+        run("prevApp");
+        assertEquals("com.example.mail", nextActivity().getComponent().getPackageName());
+        run("nextApp");
+        assertEquals("com.example.maps", nextActivity().getComponent().getPackageName());
+        run("nextApp");
+        assertNull(nextActivity());
         RunningAppsWatcher.i().stop();
     }
 }

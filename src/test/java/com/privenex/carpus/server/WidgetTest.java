@@ -33,9 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 public class WidgetTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
+    /**
+     * A tap, then a pause as a user's, so that each tap's query reaches the server before the next.
+     */
     private static void click(int id) throws Exception {
         Host.windowView(id).performClick();
-        Host.deliver();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            Host.deliver();
+        }
     }
 
     private static void drag(View handle, int fromX, int fromY, int toX, int toY) {
