@@ -85,12 +85,17 @@ public class SettingsScreensTest {
         selector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         selector.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 90, 170, 0));
         selector.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 170, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 90, 50, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 140, 50, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 140, 50, 0));
+        UiSteps.settle();
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         UiSteps.settle();
         assertEquals(40, App.getActivationPrefHelper().getHotspotPortraitPos().x);
         assertEquals(120, App.getActivationPrefHelper().getHotspotPortraitPos().y);
-        assertEquals(100, App.getActivationPrefHelper().getHotspotPortraitSize().width);
+        assertEquals(150, App.getActivationPrefHelper().getHotspotPortraitSize().width);
+        assertEquals(100, App.getActivationPrefHelper().getHotspotPortraitSize().height);
         assertFalse(editor.isStarted());
     }
 
