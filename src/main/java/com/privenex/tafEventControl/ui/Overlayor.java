@@ -129,6 +129,8 @@ public class Overlayor {
     }
 
     public synchronized void pin() {
+        // A hidden overlay has no position and nothing to pin, as in pin(int).
+        if (!mIsVisible) return;
         // The side is chosen from the window's left edge x, not its centre, compared with half the
         // raw screen width.
         if (getPosition().x > mScreenRawWidth / 2) {

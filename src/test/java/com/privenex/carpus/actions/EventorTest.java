@@ -22,6 +22,7 @@ import com.privenex.carpus.actions.scroll.ScrollAction;
 import com.privenex.carpus.db.GestureEntity;
 import com.privenex.carpus.tilt.Tilt;
 import com.privenex.carpus.tilt.TiltSeq;
+import com.privenex.carpus.ui.widget.WidgetOverlay;
 import com.privenex.tafEventControl.actions.Action;
 import com.privenex.tafEventControl.server.NativeEventorHelper;
 
@@ -105,6 +106,13 @@ public class EventorTest {
         assertTrue(Host.waitFor(() -> Host.windowView(R.id.drag_handle) == null));
         runGesture(Tilt.BACKWARD);
         assertTrue(logged("action 8 speed 80 acceleration 1 screen 320x470\n"));
+
+        WidgetOverlay.i().hideOnUi();
+        assertTrue(Host.waitFor(() -> !WidgetOverlay.i().isShowing()));
+        runGesture(Tilt.LEFT);
+        assertTrue(Host.waitFor(() -> log().split("action 3 ").length == 3));
+        Thread.sleep(300);
+        Host.deliver();
     }
 
     @Test
