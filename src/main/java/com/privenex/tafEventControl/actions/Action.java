@@ -329,13 +329,13 @@ public class Action implements Cloneable{
        return null;
     }
     /**
-     * Returns null instead of throwing if cloning fails. The copy gets its defaults from
-     * resetParams().
+     * Returns null instead of throwing if cloning fails. The copy gets its own params and
+     * listeners, with the defaults from resetParams().
      */
     public Action createCopy() {
         try {
             Action newInstance = (Action)this.clone();
-            newInstance.resetParams();
+            newInstance.init();
 
             return newInstance;
         }catch (Exception e) {

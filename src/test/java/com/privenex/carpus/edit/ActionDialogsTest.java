@@ -102,6 +102,10 @@ public class ActionDialogsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         MainActivity activity = pick(R.string.gaction_catTitle_apps, R.string.gaction_title_launchApp);
         UiSteps.pickInListDialog("Music");
+        UiSteps.tapPreference((EditGestureFragment) UiSteps.current(activity), EditGestureHelper.KEY_SELECT_ACTION);
+        UiSteps.pickInListDialog(activity.getString(R.string.gaction_catTitle_apps));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        UiSteps.settle();
         accept(activity);
         UiSteps.waitFor(() -> "com.example.music".equals(param(first(), LaunchAppAction.PARAM_PACKAGE)));
         assertEquals("com.example.music", param(first(), LaunchAppAction.PARAM_PACKAGE));
