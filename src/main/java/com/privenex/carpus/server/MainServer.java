@@ -865,9 +865,11 @@ public class MainServer extends BaseServer{
                 else
                     getHotspot().end();
             } else if (key.equals(ActivationPrefHelper.KEY_PREF_HOTSPOT_PORTRAIT_SIZE)
-                    || key.equals(ActivationPrefHelper.KEY_PREF_HOTSPOT_LANDSCAPE_SIZE)) {
-                // A size change restarts the hotspot so the new size takes effect; nothing happens
-                // when the hotspot is disabled.
+                    || key.equals(ActivationPrefHelper.KEY_PREF_HOTSPOT_LANDSCAPE_SIZE)
+                    || key.equals(ActivationPrefHelper.KEY_PREF_HOTSPOT_PORTRAIT_POS)
+                    || key.equals(ActivationPrefHelper.KEY_PREF_HOTSPOT_LANDSCAPE_POS)) {
+                // A size or position change restarts the hotspot so the new rect takes effect;
+                // nothing happens when the hotspot is disabled.
                 if (App.getActivationPrefHelper().getEnableHotspot())
                     startActivationHotspot();
             } else if (key.equals(ActionsPrefHelper.KEY_PREF_ACTION_FEEDBACK_THEME)) {

@@ -66,6 +66,11 @@ public class HotspotProximityTest {
         Thread.sleep(100);
         Host.touch(hotspot, MotionEvent.ACTION_UP);
         assertTrue(homeStarted());
+
+        App.getActivationPrefHelper().setHotspotPortraitPos(new Point(60, 300));
+        HotspotOverlay moved = hotspot;
+        assertTrue(Host.waitFor(() -> ((WindowManager.LayoutParams) moved.getLayoutParams()).y == 300));
+        assertEquals(60, ((WindowManager.LayoutParams) moved.getLayoutParams()).x);
     }
 
     private static void proximity(Sensor sensor, float distance) throws Exception {
