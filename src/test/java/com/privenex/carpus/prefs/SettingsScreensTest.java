@@ -110,6 +110,11 @@ public class SettingsScreensTest {
         ok();
         assertEquals(Color.BLUE, App.getWidgetPrefHelper().getWidgetBackgroundColor());
         assertTrue(Host.waitFor(() -> ((ColorDrawable) Host.windowView(R.id.control_bg_view).getBackground()).getColor() == Color.BLUE));
+        widget.getPreferenceScreen().onItemClick(null, null, 0, 0);
+        UiSteps.settle();
+        ((SeekBar) UiSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class)).setProgress(40);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> Host.windowView(R.id.control_bg_view).getAlpha() == 0.4f));
 
         activity.onBackPressed();
         UiSteps.settle();

@@ -56,9 +56,10 @@ public class ServerTest {
 
     @Test
     public void persistentNotificationOpensTheAppAndItsButtonsReachTheServer() throws Exception {
+        App.getGeneralPrefHelper().setNotificationPriority("high");
         Host.startServer();
         Notification notification = shadowOf(Host.server()).getLastForegroundNotification();
-        assertNotNull(notification);
+        assertEquals(Notification.PRIORITY_HIGH, notification.priority);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
