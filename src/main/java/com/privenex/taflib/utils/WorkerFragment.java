@@ -41,17 +41,6 @@ public class WorkerFragment extends Fragment {
         public boolean isCancelled() {
             return mCancelled;
         }
-
-        public void publishProgress(final int step) {
-            mUiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mCallback != null) {
-                        mCallback.onProgress(step);
-                    }
-                }
-            });
-        }
     }
 
     public WorkerFragment() {
