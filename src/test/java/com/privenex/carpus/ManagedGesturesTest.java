@@ -115,7 +115,7 @@ public class ManagedGesturesTest {
         UiSteps.pickInListDialog(activity.getString(R.string.gaction_title_wifi));
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         UiSteps.waitFor(() -> titles(activity).contains("Wi-Fi"));
-        assertEquals("Play / pause;Camera;Wi-Fi;", titles(activity));
+        assertEquals("Wi-Fi;Play / pause;Camera;", titles(activity));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatDialog;
@@ -652,8 +653,9 @@ public class EditGestureFragment extends PreferenceFragment
 
         mSelectActionView.setStartIcon(icon);
 
-        // A new gesture starts enabled.
+        // A new gesture starts enabled, with the helper's default title.
         mEnableGestureView.setChecked(true);
+        ((EditTextPreference) findPreference(EditGestureHelper.KEY_TITLE)).setText(null);
     }
 
     private void loadGesture(){
@@ -665,6 +667,7 @@ public class EditGestureFragment extends PreferenceFragment
         mEntity = entity;
         GestureEntry entry = new GestureEntry(entity);
         mEnableGestureView.setChecked(entity.getEnabled());
+        ((EditTextPreference) findPreference(EditGestureHelper.KEY_TITLE)).setText(entity.getTitle());
 
         Log.i("", "entity title : " + entity.getTitle());
 

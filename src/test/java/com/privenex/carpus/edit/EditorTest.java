@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.preference.EditTextPreference;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.MainActivity;
@@ -17,6 +19,8 @@ import com.privenex.carpus.db.GestureEntity;
 import com.privenex.carpus.tilt.Tilt;
 import com.privenex.carpus.tilt.TiltSeq;
 import com.privenex.tafEventControl.actions.Action;
+import com.privenex.tafEventControl.actions.actions.media.CameraAction;
+import com.privenex.tafEventControl.actions.actions.nav.NavHomeAction;
 import com.privenex.tafEventControl.actions.actions.general.OpenUrlAction;
 
 import org.junit.Test;
@@ -75,5 +79,50 @@ public class EditorTest {
         reloaded.paramsFromString(saved.getActionParams());
         assertEquals("example.org", reloaded.getParam(OpenUrlAction.PARAM_URL));
         assertFalse(UiSteps.current(activity) instanceof EditGestureFragment);
+    }
+
+    private static String storedTitle(String actionId) {
+        for (Object entity : App.getGestureDB().getAll()) {
+            if (actionId.equals(((GestureEntity) entity).getActionId())) {
+                return ((GestureEntity) entity).getTitle();
+            }
+        }
+        return null;
+    }
+
+    private static EditGestureFragment open(MainActivity activity, int row) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.gesturesList);
+        UiSteps.waitFor(() -> list.getCount() == 3);
+        shadowOf(list).performItemClick(row);
+        UiSteps.settle();
+        return (EditGestureFragment) UiSteps.current(activity);
+    }
+
+    private static EditTextPreference titleField(EditGestureFragment editor) {
+        return (EditTextPreference) editor.findPreference(EditGestureHelper.KEY_TITLE);
+    }
+
+    @Test
+    public void eachGestureShowsAndKeepsItsOwnTitle() throws Exception {
+        MainActivity activity = launch();
+        EditGestureFragment editor = open(activity, 2);
+        titleField(editor).setText("Photo shortcut");
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        UiSteps.waitFor(() -> "Photo shortcut".equals(storedTitle(CameraAction.ID)));
+
+        editor = open(activity, 0);
+        assertEquals("", titleField(editor).getText());
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        UiSteps.settle();
+        assertEquals("", storedTitle(NavHomeAction.ID));
+        assertEquals("Photo shortcut", storedTitle(CameraAction.ID));
+
+        editor = open(activity, 2);
+        assertEquals("Photo shortcut", titleField(editor).getText());
+        activity.onBackPressed();
+        UiSteps.settle();
+        activity.findViewById(R.id.fab).performClick();
+        UiSteps.settle();
+        assertEquals("Title", new EditGestureHelper(activity).getTitle());
     }
 }
