@@ -26,6 +26,7 @@ import com.privenex.carpus.ui.widget.WidgetOverlay;
 import com.privenex.tafEventControl.actions.Action;
 import com.privenex.tafEventControl.server.NativeEventorHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,17 @@ public class EventorTest {
     public void setUp() {
         // The installer's part: the app's native libraries are in its native library folder.
         mApp.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+    }
+
+    /**
+     * Stops a server that the test left running, as the user's switch would, so its eventor ends.
+     */
+    @After
+    public void tearDown() throws Exception {
+        if (App.getServerManager().isStarted()) {
+            App.getServerManager().stopAsync(null);
+            assertTrue(Host.waitFor(() -> !App.getServerManager().isStarted()));
+        }
     }
 
     private String log() throws Exception {
