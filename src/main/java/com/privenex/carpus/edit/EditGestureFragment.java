@@ -79,6 +79,7 @@ public class EditGestureFragment extends PreferenceFragment
     private IconPreference mIsRootedView;
     private IconPreference mSimilarGesturesView;
     private SwitchPreference mEnableGestureView;
+    private EditTextPreference mTitleView;
 
     private PreferenceCategory mActionCategoryView;
     private PreferenceCategory mGestureCategoryView;
@@ -179,6 +180,7 @@ public class EditGestureFragment extends PreferenceFragment
     void initViews(){
 
         mEnableGestureView = (SwitchPreference) findPreference(mEditGestureHelper.KEY_ENABLE_GESTURE);
+        mTitleView = (EditTextPreference) findPreference(mEditGestureHelper.KEY_TITLE);
         mCreateGestureView = (IconPreference) findPreference(mEditGestureHelper.KEY_CREATE_GESTURE);
         mSelectActionView = (IconPreference) findPreference(mEditGestureHelper.KEY_SELECT_ACTION);
         mEnableAccessibilityView = (IconPreference) findPreference(mEditGestureHelper.KEY_ENABLE_ACCESSIBILITY);
@@ -655,7 +657,7 @@ public class EditGestureFragment extends PreferenceFragment
 
         // A new gesture starts enabled, with the helper's default title.
         mEnableGestureView.setChecked(true);
-        ((EditTextPreference) findPreference(EditGestureHelper.KEY_TITLE)).setText(null);
+        mTitleView.setText(null);
     }
 
     private void loadGesture(){
@@ -667,7 +669,7 @@ public class EditGestureFragment extends PreferenceFragment
         mEntity = entity;
         GestureEntry entry = new GestureEntry(entity);
         mEnableGestureView.setChecked(entity.getEnabled());
-        ((EditTextPreference) findPreference(EditGestureHelper.KEY_TITLE)).setText(entity.getTitle());
+        mTitleView.setText(entity.getTitle());
 
         Log.i("", "entity title : " + entity.getTitle());
 
