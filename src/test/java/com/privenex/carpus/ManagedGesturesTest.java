@@ -107,9 +107,7 @@ public class ManagedGesturesTest {
     public void editingAGestureChangesItsActionInTheList() throws Exception {
         MainActivity activity = launch();
         assertEquals("Home;Play / pause;Camera;", titles(activity));
-        shadowOf(list(activity)).performItemClick(0);
-        UiSteps.settle();
-        EditGestureFragment editor = (EditGestureFragment) UiSteps.current(activity);
+        EditGestureFragment editor = UiSteps.openGesture(activity, 0);
         UiSteps.tapPreference(editor, EditGestureHelper.KEY_SELECT_ACTION);
         UiSteps.pickInListDialog(activity.getString(R.string.gaction_catTitle_settings));
         UiSteps.pickInListDialog(activity.getString(R.string.gaction_title_wifi));

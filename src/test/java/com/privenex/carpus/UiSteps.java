@@ -8,6 +8,7 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privenex.carpus.edit.EditGestureFragment;
 import com.privenex.tafEventControl.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,17 @@ public class UiSteps {
 
     public static Fragment current(android.app.Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Opens the editor on that row of the gesture list, once the list shows every stored gesture.
+     */
+    public static EditGestureFragment openGesture(android.app.Activity activity, int row) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.gesturesList);
+        waitFor(() -> list.getCount() == App.getGestureDB().getAll().size());
+        shadowOf(list).performItemClick(row);
+        settle();
+        return (EditGestureFragment) current(activity);
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
-import android.widget.ListView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.Host;
@@ -134,11 +133,7 @@ public class EventorTest {
         stored.setEnabled(false);
         App.getGestureDB().update(stored);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.gesturesList);
-        UiSteps.waitFor(() -> list.getCount() == 4);
-        shadowOf(list).performItemClick(3);
-        UiSteps.settle();
-        EditGestureFragment editor = (EditGestureFragment) UiSteps.current(activity);
+        EditGestureFragment editor = UiSteps.openGesture(activity, 3);
         Preference root = editor.findPreference(EditGestureHelper.KEY_ROOT);
         assertEquals(activity.getString(R.string.uiEditGesture_rooted_title), root.getTitle().toString());
 

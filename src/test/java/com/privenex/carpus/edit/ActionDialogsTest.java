@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.MainActivity;
@@ -41,11 +40,7 @@ public class ActionDialogsTest {
      */
     private MainActivity pick(int category, int action) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.gesturesList);
-        UiSteps.waitFor(() -> list.getCount() == 3);
-        shadowOf(list).performItemClick(0);
-        UiSteps.settle();
-        UiSteps.tapPreference((EditGestureFragment) UiSteps.current(activity), EditGestureHelper.KEY_SELECT_ACTION);
+        UiSteps.tapPreference(UiSteps.openGesture(activity, 0), EditGestureHelper.KEY_SELECT_ACTION);
         UiSteps.pickInListDialog(activity.getString(category));
         UiSteps.pickInListDialog(activity.getString(action));
         return activity;

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.MainActivity;
@@ -90,14 +89,6 @@ public class EditorTest {
         return null;
     }
 
-    private static EditGestureFragment open(MainActivity activity, int row) throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.gesturesList);
-        UiSteps.waitFor(() -> list.getCount() == 3);
-        shadowOf(list).performItemClick(row);
-        UiSteps.settle();
-        return (EditGestureFragment) UiSteps.current(activity);
-    }
-
     private static EditTextPreference titleField(EditGestureFragment editor) {
         return (EditTextPreference) editor.findPreference(EditGestureHelper.KEY_TITLE);
     }
@@ -105,19 +96,19 @@ public class EditorTest {
     @Test
     public void eachGestureShowsAndKeepsItsOwnTitle() throws Exception {
         MainActivity activity = launch();
-        EditGestureFragment editor = open(activity, 2);
+        EditGestureFragment editor = UiSteps.openGesture(activity, 2);
         titleField(editor).setText("Photo shortcut");
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         UiSteps.waitFor(() -> "Photo shortcut".equals(storedTitle(CameraAction.ID)));
 
-        editor = open(activity, 0);
+        editor = UiSteps.openGesture(activity, 0);
         assertEquals("", titleField(editor).getText());
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         UiSteps.settle();
         assertEquals("", storedTitle(NavHomeAction.ID));
         assertEquals("Photo shortcut", storedTitle(CameraAction.ID));
 
-        editor = open(activity, 2);
+        editor = UiSteps.openGesture(activity, 2);
         assertEquals("Photo shortcut", titleField(editor).getText());
         activity.onBackPressed();
         UiSteps.settle();
