@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,13 +158,21 @@ public class ManagedGesturesTest {
         for (int i = 3; i < ProConfig.RESTRICTION_MAX_GESTURES; i++) {
             store(NavHomeAction.ID, false, Tilt.LEFT);
         }
-        MainActivity activity = launch();
-        activity.findViewById(R.id.fab).performClick();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        UiSteps.settle();
+        controller.get().findViewById(R.id.fab).performClick();
+        UiSteps.settle();
+        MainActivity activity = controller.recreate().get();
         UiSteps.settle();
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         UiSteps.settle();
         AlertDialog proDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(proDialog.isShowing());
+        Context owner = proDialog.getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertEquals(activity, owner);
         proDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UiSteps.settle();
         assertFalse(App.isPro());

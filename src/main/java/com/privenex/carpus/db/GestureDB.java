@@ -122,6 +122,7 @@ public class GestureDB {
                 gestures.add(gesture);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return gestures;
     }
@@ -144,6 +145,7 @@ public class GestureDB {
                 gestures.add(gesture);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return gestures;
     }
 
@@ -160,6 +162,7 @@ public class GestureDB {
             gesture = new GestureEntity();
             readCursor(cursor, gesture);
         }
+        cursor.close();
 
         return gesture;
     }
@@ -199,6 +202,7 @@ public class GestureDB {
                 list.add(gesture);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }

@@ -89,6 +89,7 @@ public class EditGestureFragment extends PreferenceFragment
     Context mContext;
     EditGestureHelper mEditGestureHelper;
     private AppCompatDialog mProDialog;
+    private String mProMsg;
 
 
 
@@ -156,10 +157,11 @@ public class EditGestureFragment extends PreferenceFragment
         setupListeners();
 
         // Pro
-        String msg = mContext.getResources().getString(R.string.pro_proFeatureDialog_maxGesturesRestrictionMsg,
+        mProMsg = mContext.getResources().getString(R.string.pro_proFeatureDialog_maxGesturesRestrictionMsg,
                 ProConfig.RESTRICTION_MAX_GESTURES);
-        // The dialog is built once, with the gesture limit already formatted into its message.
-        mProDialog = ProHelper.getProFeatureMsgDialog(getActivity(), msg);
+        // The message is formatted once, with the gesture limit; onActivityCreated binds the
+        // dialog to each new activity of the retained fragment.
+        mProDialog = ProHelper.getProFeatureMsgDialog(getActivity(), mProMsg);
     }
 
     void loadDefaults(){
@@ -361,6 +363,7 @@ public class EditGestureFragment extends PreferenceFragment
         super.onActivityCreated(savedInstanceState);
 
         ViewHelper.fixViewGroupRtl(mContext, getView());
+        mProDialog = ProHelper.getProFeatureMsgDialog(getActivity(), mProMsg);
 
         // This runs each time the view is rebuilt, including after rotation. Any saved state
         // posted earlier is applied later, in onResume, so it overrides these defaults or the
@@ -480,6 +483,9 @@ public class EditGestureFragment extends PreferenceFragment
     private void setupAction(String actionId, String actionParams){
         if(actionId != null) {
             mAction = App.getActionManager().findAction(actionId);
+            // An action id this version does not know leaves the gesture without an action.
+            if(mAction == null)
+                return;
             mAction.paramsFromString(actionParams);
             if(mAction.hasParams()){
                 mAction.addParamsListener(this);

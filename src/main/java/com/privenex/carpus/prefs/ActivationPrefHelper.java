@@ -53,7 +53,7 @@ public class ActivationPrefHelper extends BasePrefsHelper {
 
 
     public boolean getEnableProximityActivation(){
-        return getBoolean(KEY_PREF_ENABLE_PROXIMITY_ACTIVATION, true);
+        return getBoolean(KEY_PREF_ENABLE_PROXIMITY_ACTIVATION, false);
     }
 
     public void setEnableProximityActivation(boolean value){

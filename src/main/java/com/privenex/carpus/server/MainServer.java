@@ -830,8 +830,7 @@ public class MainServer extends BaseServer{
     }
     @Override
     protected Notification buildNotification() {
-        // An unknown preference value keeps PRIORITY_MIN, and "low" also maps to PRIORITY_MIN, so
-        // both give the same priority.
+        // An unknown preference value keeps PRIORITY_MIN.
         int priority = Notification.PRIORITY_MIN;
         String priorityPref = App.getGeneralPrefHelper().getNotificationPriority();
         LogHelper.log("priorityPref : " + priorityPref);
@@ -840,7 +839,7 @@ public class MainServer extends BaseServer{
         } else if (priorityPref.equals("default")) {
             priority = Notification.PRIORITY_DEFAULT;
         } else if (priorityPref.equals("low")) {
-            priority = Notification.PRIORITY_MIN;
+            priority = Notification.PRIORITY_LOW;
         }
 
         int icon = R.drawable.ic_notif_app_icon; // icon from resources

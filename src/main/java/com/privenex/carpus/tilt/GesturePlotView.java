@@ -91,6 +91,8 @@ public class GesturePlotView extends FrameLayout {
     public void setBackgroundColor(int color)
     {
         mBgColor=color;
+        regenerateBackground();
+        invalidate();
     }
 
     public void setForeColor(int color)
@@ -102,6 +104,8 @@ public class GesturePlotView extends FrameLayout {
     public void setTiltSeq(TiltSeq seq)
     {
         mTiltSeq = seq;
+        regenerateDynamicBG();
+        invalidate();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.privenex.carpus.R;
 import com.privenex.carpus.tilt.TiltSeq;
 import com.privenex.tafEventControl.ui.Overlayor;
 import com.privenex.taflib.helpers.DisplayHelper;
+import com.privenex.taflib.helpers.ViewHelper;
 import com.privenex.taflib.types.Size;
 
 /**
@@ -70,16 +71,28 @@ public class GesturePreviewOverlay {
     }
 
     /**
-     * Call only on the UI thread while shown. mPreviewView exists only between show() and hide().
+     * Call only on the UI thread. mPreviewView exists only between show() and hide(), so an update
+     * that comes while hidden is dropped.
      */
-    public void updatePreview(TiltSeq seq) {
+    public void updatePreview(final TiltSeq seq) {
+        if (mPreviewView == null)
+            return;
         if (seq == null) {
             mPreviewView.setImageDrawable(null);
             return;
         }
 
         // The bitmap matches the view's current size. Before the first layout pass both dimensions
-        // are 0.
+        // are 0, so the update waits for that pass.
+        if (mPreviewView.getWidth() == 0 || mPreviewView.getHeight() == 0) {
+            ViewHelper.addOnGlobalLayoutTask(mPreviewView, new Runnable() {
+                @Override
+                public void run() {
+                    updatePreview(seq);
+                }
+            });
+            return;
+        }
         Bitmap bitmap = seq.exportToBitmap(mContext
                 , mPreviewView.getWidth(), mPreviewView.getHeight());
 

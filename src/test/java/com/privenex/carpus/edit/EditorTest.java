@@ -80,6 +80,16 @@ public class EditorTest {
         assertFalse(UiSteps.current(activity) instanceof EditGestureFragment);
     }
 
+    @Test
+    public void aGestureWithAnUnknownActionOpensWithoutOne() throws Exception {
+        GestureEntity gesture = new GestureEntity();
+        gesture.setActionId("removedAction");
+        gesture.setTiltSeq(Tilt.LEFT.toString());
+        App.getGestureDB().add(gesture);
+        EditGestureFragment editor = UiSteps.openGesture(launch(), 3);
+        assertEquals(null, editor.mAction);
+    }
+
     private static String storedTitle(String actionId) {
         for (Object entity : App.getGestureDB().getAll()) {
             if (actionId.equals(((GestureEntity) entity).getActionId())) {

@@ -182,6 +182,15 @@ public class SettingsScreensTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("com.example.beta"), shadowOf(activity).getResultIntent().getStringArrayListExtra("keySelectedApps"));
+
+        install("com.example.gamma.lite", "Gamma Lite");
+        start = new Intent(RuntimeEnvironment.getApplication(), InstalledAppsActivity.class)
+                .putStringArrayListExtra("keyExcludedParentPackages", new ArrayList<>(Arrays.asList("com.example.gamma")));
+        InstalledAppsActivity parentExcluded = Robolectric.buildActivity(InstalledAppsActivity.class, start).setup().get();
+        android.support.v4.app.ListFragment parentPicker = (android.support.v4.app.ListFragment)
+                parentExcluded.getSupportFragmentManager().findFragmentById(R.id.pref_container);
+        UiSteps.waitFor(() -> parentPicker.getListAdapter() != null && titlesOf(parentPicker).contains("Beta;"));
+        assertFalse(titlesOf(parentPicker).contains("Gamma"));
     }
 
     private static String titlesOf(android.support.v4.app.ListFragment picker) {

@@ -2,19 +2,23 @@ package com.privenex.carpus.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privenex.carpus.App;
 import com.privenex.carpus.Host;
 import com.privenex.carpus.db.GestureEntity;
 import com.privenex.carpus.tilt.Tilt;
+import com.privenex.carpus.tilt.TiltSeq;
 import com.privenex.carpus.ui.GesturePreviewOverlay;
 import com.privenex.tafEventControl.actions.actions.nav.NavHomeAction;
 import com.privenex.tafEventControl.actions.actions.settings.SettingsAction;
@@ -26,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -98,6 +105,23 @@ public class FeedbackTest {
         App.getGesturePrefHelper().setEnableGesturePreview(true);
         Host.touch(hotspot, MotionEvent.ACTION_DOWN);
         assertTrue(Host.waitFor(() -> Host.server().isActivated() && GesturePreviewOverlay.i().isShowing()));
+    }
+
+    @Test
+    public void gesturePreviewDrawsOnceLaidOutAndDropsUpdatesWhileHidden() throws Exception {
+        TiltSeq seq = new TiltSeq();
+        seq.addTilt(Tilt.LEFT);
+        GesturePreviewOverlay preview = GesturePreviewOverlay.i();
+        preview.show();
+        preview.updatePreview(seq);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ImageView view = (ImageView) Host.windowView(com.privenex.carpus.R.id.preview);
+        assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+
+        preview.hide();
+        preview.updatePreviewOnUi(seq);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(preview.isShowing());
     }
 
     @Test

@@ -191,9 +191,10 @@ public class Widget extends WidgetViewBase {
     public void setIconColor(int color){
         mIconColor = color;
 
-        // Rebuilds the current panel so its icons are re-tinted. The menu panel reads mIconColor;
-        // the main panel takes its colour from the stored preference via tintIcon.
-        switchPanel(mCurrentPanelId);
+        // Rebuilds the container, with the pad and the current panel, so their icons are
+        // re-tinted. The menu panel reads mIconColor; the main panel and the pad take their colour
+        // from the stored preference via tintIcon.
+        setupContainer();
 
 
     }
@@ -398,7 +399,9 @@ public class Widget extends WidgetViewBase {
 
 
         // This restore goes through showPadSection, which also rebuilds the main panel when it is
-        // current.
+        // current; the menu panel is rebuilt here.
+        if(mCurrentPanelId == PANEL_MENU)
+            switchPanel(PANEL_MENU);
         showPadSection(mShowPadSection);
         showPreviewSection(mShowPeviewSection);
         updateAlpha(mAlpha);

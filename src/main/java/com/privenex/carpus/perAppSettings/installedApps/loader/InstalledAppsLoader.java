@@ -68,7 +68,7 @@ public class InstalledAppsLoader extends AsyncTaskLoader<List<InstalledAppEntry>
      */
     private boolean isExcluded(String pkgName)
     {
-    	if (mExcludedPackages.contains(pkgName))
+    	if (mExcludedPackages != null && mExcludedPackages.contains(pkgName))
     		return true;
         if (mExcludedParentPackages != null)
         {
@@ -105,9 +105,7 @@ public class InstalledAppsLoader extends AsyncTaskLoader<List<InstalledAppEntry>
         {
         	pkgName = pkgs.get(i);
         	
-            // When no exact-exclusion list is set, isExcluded is skipped, so parent exclusions are
-            // not applied either.
-            if(mExcludedPackages!=null && isExcluded(pkgName))
+            if(isExcluded(pkgName))
             	continue;
 
             entry = new InstalledAppEntry(this, pkgName);
