@@ -98,7 +98,9 @@ public class ActionsTest {
         Action mail = App.getActionManager().findAction(NewEmailAction.ID);
         mail.setParam(NewEmailAction.PARAM_ADDRESS, "a@b.org");
         mail.run();
-        assertEquals("mailto:a@b.org", nextActivity().getDataString());
+        Intent chooser = nextActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("mailto:a@b.org", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         Action url = App.getActionManager().findAction(OpenUrlAction.ID);
         url.setParam(OpenUrlAction.PARAM_URL, "example.org/a?b=1&c=2");
@@ -152,6 +154,11 @@ public class ActionsTest {
 
     @Test
     public void torchTurnsOnThroughTheCameraAndOffAgain() throws Exception {
+        Field field = TorchAction.class.getDeclaredField("sCam");
+        field.setAccessible(true);
+        run("torch");
+        assertTrue(shadowOf((Camera) field.get(null)).isReleased());
+
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
@@ -159,8 +166,6 @@ public class ActionsTest {
         camera.release();
 
         run("torch");
-        Field field = TorchAction.class.getDeclaredField("sCam");
-        field.setAccessible(true);
         Camera torch = (Camera) field.get(null);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch.getParameters().getFlashMode());
         assertTrue(shadowOf(torch).isPreviewing());

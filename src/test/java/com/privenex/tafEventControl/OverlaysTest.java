@@ -32,6 +32,8 @@ public class OverlaysTest {
     public void fullScreenTogglesAndBackGoesThroughAccessibility() throws Exception {
         MainAccessibilityService service = Robolectric.setupService(MainAccessibilityService.class);
         service.onServiceConnected();
+        App.getActionManager().findAction("fullscreen").run();
+        ShadowLooper.idleMainLooper();
         Host.startServer();
         AnchorOverlay anchor = EventControlApp.getAnchorOverlay();
         assertTrue(Host.windows().contains(anchor));

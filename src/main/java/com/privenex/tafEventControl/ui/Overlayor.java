@@ -292,9 +292,9 @@ public class Overlayor {
             if (mIsRightPinned) {
                 // The raw size was re-read above, so a right-pinned view is moved flush with the
                 // new right edge.
-                dragTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
+                moveTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
             } else if (mIsLeftPinned) {
-                dragTo(0, getPosition().y);
+                moveTo(0, getPosition().y);
             }
             notifyOnScreenRotationListeners();
         }
@@ -336,7 +336,7 @@ public class Overlayor {
             // This runs after the first layout, when the size is known. A position passed to show
             // that would leave the view partly off screen is pulled back inside.
             if (clampPosition(pos)) {
-                dragTo(pos.x, pos.y);
+                moveTo(pos.x, pos.y);
             }
         }
         notifyViewLoadedListeners();
@@ -462,8 +462,9 @@ public class Overlayor {
             // clears both pin flags without changing the current view.
             if (side == PIN_LEFT) {
                 // The pinned view's top goes to the content view's vertical centre. Example:
-                // content at y 400 with height 200 gives posY 500.
-                final int posY = pos.y + mContentView.getHeight() / 2;
+                // content at y 400 with height 200 gives posY 500. A pinned view swapping sides
+                // keeps its own y.
+                final int posY = pos.y + (mCurrentView == mContentView ? mContentView.getHeight() / 2 : 0);
 
                 mIsLeftPinned = true;
                 // The task is registered before setCurrentView adds the view, so moveTo runs once
@@ -476,7 +477,7 @@ public class Overlayor {
                 });
                 setCurrentView(mLeftPinnedView);
             } else if (side == PIN_RIGHT) {
-                final int posY = pos.y + mContentView.getHeight() / 2;
+                final int posY = pos.y + (mCurrentView == mContentView ? mContentView.getHeight() / 2 : 0);
                 mIsRightPinned = true;
                 ViewHelper.addOnGlobalLayoutTask(mRightPinnedView, new Runnable() {
                     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,16 +19,22 @@ import com.privenex.carpus.App;
 import com.privenex.carpus.Host;
 import com.privenex.carpus.MainActivity;
 import com.privenex.carpus.R;
+import com.privenex.carpus.UiSteps;
 import com.privenex.carpus.tilt.Tilt;
 import com.privenex.carpus.tilt.TiltSeq;
 import com.privenex.carpus.db.GestureEntity;
 import com.privenex.carpus.ui.widget.WidgetOverlay;
 import com.privenex.tafEventControl.actions.actions.settings.SettingsAction;
+import com.privenex.tafEventControl.ui.Overlayor;
+import com.privenex.tafEventControl.ui.WidgetOverlayBase;
+import com.privenex.taflib.helpers.Gtaf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -48,6 +55,18 @@ public class WidgetTest {
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /**
+     * A finger put down at one point and lifted at another, with no move between.
+     */
+    private static void swipe(View view, int fromX, int fromY, int toX, int toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static WindowManager.LayoutParams window(View view) {
+        return (WindowManager.LayoutParams) view.getLayoutParams();
     }
 
     private static WindowManager.LayoutParams widgetWindow() {
@@ -80,6 +99,9 @@ public class WidgetTest {
         assertEquals(android.provider.Settings.ACTION_SETTINGS, Host.nextStartedActivity().getAction());
 
         click(R.id.nav);
+        App.getWidgetPrefHelper().setWidgetMenuColor(0xff00ff00);
+        Host.deliver();
+        assertNotNull(((ImageView) Host.windowView(R.id.nav)).getDrawable());
         click(R.id.show_preview);
         assertNull(Host.windowView(R.id.preview_section));
         click(R.id.show_pad);
@@ -109,8 +131,24 @@ public class WidgetTest {
         for (View window : Host.windows()) {
             pinned = window instanceof ImageView ? window : pinned;
         }
-        Host.touch(pinned, MotionEvent.ACTION_DOWN);
-        Host.touch(pinned, MotionEvent.ACTION_UP);
+        UiSteps.settle();
+        int pinnedY = window(pinned).y;
+        swipe(pinned, 5, 5, 5000, 5);
+        UiSteps.settle();
+        View rightPinned = null;
+        for (View window : Host.windows()) {
+            rightPinned = window instanceof ImageView ? window : rightPinned;
+        }
+        assertEquals(pinnedY, window(rightPinned).y);
+        int rightX = window(rightPinned).x;
+        swipe(rightPinned, rightX + 5, pinnedY + 5, rightX + 5, pinnedY + 400);
+        Field overlayor = WidgetOverlayBase.class.getDeclaredField("mOverlayor");
+        overlayor.setAccessible(true);
+        ((Overlayor) overlayor.get(WidgetOverlay.i())).onScreenRotation();
+        assertEquals(rightX, window(rightPinned).x);
+        assertEquals(pinnedY, window(rightPinned).y);
+        Host.touch(rightPinned, MotionEvent.ACTION_DOWN);
+        Host.touch(rightPinned, MotionEvent.ACTION_UP);
         Host.deliver();
         assertNotNull(Host.windowView(R.id.drag_handle));
 
@@ -122,6 +160,16 @@ public class WidgetTest {
         Host.deliver();
         Host.deliver();
         assertEquals(placedX, widgetWindow().x);
+        assertEquals(placedY, widgetWindow().y);
+
+        drag(Host.windowView(R.id.drag_handle), 500, 500, 500, 500);
+        WidgetOverlay.i().hideOnUi();
+        Host.deliver();
+        App.getWidgetPrefHelper().setWidgetPos(new Point(5000, placedY));
+        WidgetOverlay.i().showOnUi();
+        UiSteps.settle();
+        View shown = Host.windowView(R.id.drag_handle).getRootView();
+        assertEquals(Gtaf.getScreenRawWidth(mApp) - shown.getWidth(), widgetWindow().x);
         assertEquals(placedY, widgetWindow().y);
     }
 }

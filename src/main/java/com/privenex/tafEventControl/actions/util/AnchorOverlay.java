@@ -183,7 +183,9 @@ public class AnchorOverlay extends RelativeLayout {
         mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-        mWinManager.updateViewLayout(this, mOverlayLayoutParams);
+        // As in lockOrientation, the window is updated only while the view is attached.
+        if(mIsVisible)
+            mWinManager.updateViewLayout(this, mOverlayLayoutParams);
 
 
     }
@@ -200,7 +202,8 @@ public class AnchorOverlay extends RelativeLayout {
         mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-        mWinManager.updateViewLayout(this, mOverlayLayoutParams);
+        if(mIsVisible)
+            mWinManager.updateViewLayout(this, mOverlayLayoutParams);
 
     }
 

@@ -176,9 +176,10 @@ public class DefaultListAdapter extends ArrayAdapter {
             final Entry item = (Entry) getItem(position);
 
             if (mEntryFactoryPtr != null) {
-                // Clears the start icon so a recycled row does not show the previous item's icon
-                // while the new one loads.
+                // Clears both icons so a recycled row does not show the previous item's icons
+                // while the new ones load.
                 holder.start_icon.setImageBitmap(null);
+                holder.endIcon.setImageBitmap(null);
                 LoadIconTask loadIconTask = new LoadIconTask( holder.start_icon, holder.endIcon, mEntryFactoryPtr);
                 loadIconTask.execute(item);
                 // Stored so the next reuse of this row can cancel the task.

@@ -106,15 +106,15 @@ public class DefaultListDialog extends ListDialog {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    AppCompatDialog dialog = (AppCompatDialog) super.onCreateDialog(savedInstanceState);
 
-        // Hardware back first moves up one level. At the top level it returns false, so the
-        // dialog's default back handling applies.
+        // Hardware back first moves up one level, once per press, on the key's release. At the
+        // top level it returns false, so the dialog's default back handling applies.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 boolean handled = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     handled = onBackPressed();
                 }
 

@@ -349,8 +349,11 @@ public class RectSelectorView  extends View {
 
 	private void regenerateBackground() {
 
-		// Shares the lock with drawBackground so onDraw never blits a half-cleared bitmap.
+		// Shares the lock with drawBackground so onDraw never blits a half-cleared bitmap. Like
+		// drawBackground, it skips a bitmap that is missing or recycled at zero size.
 		synchronized (mDrawMutex) {
+			if (background == null || background.isRecycled())
+				return;
 
 			mBackgroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawBase(mBackgroundCanvas);

@@ -61,11 +61,11 @@ public class NewEmailAction extends Action{
             emailIntent .setData(Uri.parse("mailto:"+address));
             Intent chooser = Intent.createChooser(emailIntent , mContext.getResources().getString(R.string.gactionUi_newEmail_chooser));
             // NEW_TASK lets startActivity work from a context that is not an Activity.
-            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Any failure, such as no app handling the intent, is caught and logged, so the action
             // does nothing.
-            mContext.startActivity(emailIntent );
+            mContext.startActivity(chooser);
         }  catch (Exception e) {
             LogHelper.logx(e);
         }

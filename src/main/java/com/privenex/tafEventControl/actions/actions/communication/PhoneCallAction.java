@@ -2,7 +2,6 @@ package com.privenex.tafEventControl.actions.actions.communication;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import com.privenex.tafEventControl.R;
 import com.privenex.tafEventControl.actions.Action;
 import com.privenex.tafEventControl.actions.BaseActionManager;
+import com.privenex.tafEventControl.utils.PersistingDialogFragment;
 import com.privenex.taflib.helpers.ResHelper;
 
 /**
@@ -94,7 +94,7 @@ public class PhoneCallAction extends Action {
      * Settings dialog for the number. mAction is set through getInstance, not from fragment
      * arguments.
      */
-    public static class UiDialog extends DialogFragment {
+    public static class UiDialog extends PersistingDialogFragment {
         Action mAction;
         public static PhoneCallAction.UiDialog getInstance(final PhoneCallAction action) {
             PhoneCallAction.UiDialog frag = new PhoneCallAction.UiDialog();

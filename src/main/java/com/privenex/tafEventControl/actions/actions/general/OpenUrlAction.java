@@ -2,7 +2,6 @@ package com.privenex.tafEventControl.actions.actions.general;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import com.privenex.tafEventControl.R;
 import com.privenex.tafEventControl.actions.Action;
 import com.privenex.tafEventControl.actions.BaseActionManager;
+import com.privenex.tafEventControl.utils.PersistingDialogFragment;
 import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.helpers.ResHelper;
 
@@ -100,7 +100,7 @@ public class OpenUrlAction extends Action {
      * Settings dialog for the URL. mAction is set through getInstance, not from fragment
      * arguments.
      */
-    public static class UiDialog extends DialogFragment {
+    public static class UiDialog extends PersistingDialogFragment {
         Action mAction;
         public static OpenUrlAction.UiDialog getInstance(final OpenUrlAction action) {
             OpenUrlAction.UiDialog frag = new OpenUrlAction.UiDialog();

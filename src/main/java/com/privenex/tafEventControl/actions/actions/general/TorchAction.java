@@ -54,8 +54,8 @@ public class TorchAction extends Action {
 
             List<String> flashModes = p.getSupportedFlashModes();
 
-            // Torch mode is set only if the device lists it; otherwise nothing lights up and
-            // sIsLightOn stays false.
+            // Torch mode is set only if the device lists it; otherwise nothing lights up,
+            // sIsLightOn stays false and the camera is released at once.
             if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 sCam.setParameters(p);
@@ -70,6 +70,8 @@ public class TorchAction extends Action {
 
                 // Lets the action manager switch the torch off when it releases.
                 registerReleaseListener(sReleaseListener);
+            } else {
+                sCam.release();
             }
         }
         catch (Exception e)
