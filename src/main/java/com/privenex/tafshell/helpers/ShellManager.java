@@ -286,10 +286,10 @@ public class ShellManager {
 		    synchronized(mRunningMutex){
 		    
 	    		try {
-		    		// This is a single wait, not a loop. If the task completed before this call,
-		    		// it still waits the full timeout, and the mIsCompleted check then keeps it
-		    		// from being marked timed out.
-		    		mRunningMutex.wait(mWaitForTimeout);
+		    		// This is a single wait, not a loop. A task that completed before this call
+		    		// is not waited for.
+		    		if (!mIsCompleted)
+		    			mRunningMutex.wait(mWaitForTimeout);
 					if (!mIsCompleted){ 		
 						mIsTimouted = true;
 					}
@@ -343,6 +343,11 @@ public class ShellManager {
 						if (setupShell(useSuperuser)) {
 							setupCommand(cmd);
 							runCmdTask();
+						} else {
+							// No shell: the task ends as failed, and waiters are woken.
+							mIsError = true;
+							mIsPreparing = false;
+							onCommandExit();
 						}
 					}
 				};  
