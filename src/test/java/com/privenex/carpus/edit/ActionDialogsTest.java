@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +77,23 @@ public class ActionDialogsTest {
     public void aTextDialogKeepsWhatWasEntered() throws Exception {
         enterAndSave(R.string.gaction_catTitle_communication, R.string.gaction_title_call,
                 com.privenex.tafEventControl.R.id.number, "5551234", "paramNumber");
+    }
+
+    @Test
+    public void aTextDialogSurvivesARotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        UiSteps.tapPreference(UiSteps.openGesture(controller.get(), 0), EditGestureHelper.KEY_SELECT_ACTION);
+        UiSteps.pickInListDialog(controller.get().getString(R.string.gaction_catTitle_general));
+        UiSteps.pickInListDialog(controller.get().getString(R.string.gaction_title_openUrl));
+        MainActivity activity = controller.recreate().get();
+        UiSteps.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.privenex.tafEventControl.R.id.url)).setText("example.org");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UiSteps.settle();
+        accept(activity);
+        UiSteps.waitFor(() -> "example.org".equals(param(first(), "paramUrl")));
+        assertEquals("example.org", param(first(), "paramUrl"));
     }
 
     @Test
