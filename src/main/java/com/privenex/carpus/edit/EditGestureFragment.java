@@ -159,9 +159,8 @@ public class EditGestureFragment extends PreferenceFragment
         // Pro
         mProMsg = mContext.getResources().getString(R.string.pro_proFeatureDialog_maxGesturesRestrictionMsg,
                 ProConfig.RESTRICTION_MAX_GESTURES);
-        // The message is formatted once, with the gesture limit; onActivityCreated binds the
-        // dialog to each new activity of the retained fragment.
-        mProDialog = ProHelper.getProFeatureMsgDialog(getActivity(), mProMsg);
+        // The message is formatted once, with the gesture limit; onActivityCreated builds the
+        // dialog on each new activity of the retained fragment.
     }
 
     void loadDefaults(){
