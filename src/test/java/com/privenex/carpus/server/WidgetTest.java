@@ -65,6 +65,17 @@ public class WidgetTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /**
+     * The pinned widget's window: the last overlay window that is a bare image.
+     */
+    private static View pinnedView() {
+        View pinned = null;
+        for (View window : Host.windows()) {
+            pinned = window instanceof ImageView ? window : pinned;
+        }
+        return pinned;
+    }
+
     private static WindowManager.LayoutParams window(View view) {
         return (WindowManager.LayoutParams) view.getLayoutParams();
     }
@@ -127,18 +138,12 @@ public class WidgetTest {
         assertNull(Host.windowView(R.id.drag_handle));
         WidgetOverlay.i().pinOnUi();
         Host.deliver();
-        View pinned = null;
-        for (View window : Host.windows()) {
-            pinned = window instanceof ImageView ? window : pinned;
-        }
+        View pinned = pinnedView();
         UiSteps.settle();
         int pinnedY = window(pinned).y;
         swipe(pinned, 5, 5, 5000, 5);
         UiSteps.settle();
-        View rightPinned = null;
-        for (View window : Host.windows()) {
-            rightPinned = window instanceof ImageView ? window : rightPinned;
-        }
+        View rightPinned = pinnedView();
         assertEquals(pinnedY, window(rightPinned).y);
         int rightX = window(rightPinned).x;
         swipe(rightPinned, rightX + 5, pinnedY + 5, rightX + 5, pinnedY + 400);
