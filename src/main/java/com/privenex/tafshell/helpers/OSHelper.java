@@ -10,7 +10,7 @@ public class OSHelper {
 
 	
 	//**********************************************************************************************
-	// VARIBALES 
+	// VARIABLES 
 	
     private static Boolean sIsSELinuxSupported = null;
     private static Boolean sIsSELinuxEnforcing = null;

@@ -43,7 +43,7 @@ public class ShellManager {
 	private Shell.Interactive mShell;
 	private Shell.Interactive mRootShell;
 	
-	private boolean mIsIinitialized;
+	private boolean mIsInitialized;
 	
 	public static int SHELL_TASK_TIMEOUT = 7000;
 	public static int SHELL_OPEN_TIMEOUT = 20000+1000;
@@ -61,17 +61,17 @@ public class ShellManager {
 	}
 	
 	synchronized public void initialize(){
-		if (!mIsIinitialized){
+		if (!mIsInitialized){
 			mHandlerThread = new HandlerThread("Shell HandlerThread");
 			mHandlerThread.start();
 			Looper looper = mHandlerThread.getLooper();
 			mHandler = new Handler(looper);
-			mIsIinitialized = true;
+			mIsInitialized = true;
 		}
 	}
 	
 	synchronized public boolean isInitialized(){
-		return mIsIinitialized;
+		return mIsInitialized;
 	}
 	
 	
@@ -79,7 +79,7 @@ public class ShellManager {
 	 * Drops queued tasks and closes both shells. The next getInstance() brings it back up.
 	 */
 	synchronized public void release(){
-		if (mIsIinitialized){
+		if (mIsInitialized){
 			mHandler.removeCallbacksAndMessages(null);
 			mHandlerThread.quit();
 			
@@ -94,7 +94,7 @@ public class ShellManager {
 			mRootShell = null;
 			mShell = null;
 			
-			mIsIinitialized = false;
+			mIsInitialized = false;
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class ShellManager {
 	synchronized private Shell.Interactive getShell(boolean useSU){
 		Shell.Interactive shellObj = null;
 		
-		if (mIsIinitialized){				
+		if (mIsInitialized){				
 			if (useSU && mRootShell != null && mRootShell.isRunning()){
 				shellObj = mRootShell;
 			}
@@ -157,7 +157,7 @@ public class ShellManager {
 		private String mRestoreMountCmd = null; 
 		private List mOutput = new ArrayList();
 		private int mWaitForTimeout;
-		private volatile boolean mIsTimouted;
+		private volatile boolean mIsTimedOut;
 		private String[] mCommand;
 		private Shell.Interactive mShell;		
 		private volatile boolean mIsCompleted = false;
@@ -176,7 +176,7 @@ public class ShellManager {
 		}
 	
 	    public void reset(){ 
-	    	mIsTimouted  = false;
+	    	mIsTimedOut  = false;
 	    	mWaitForTimeout = 0;
 	    	mIsCompleted = false;
 	    	mIsPreparing = false;
@@ -255,9 +255,7 @@ public class ShellManager {
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(cmd);
 			
-			boolean executed = runSu(list, path);
-			
-	    	return executed;
+			return runSu(list, path);
 	    }
 	    
 	    
@@ -291,7 +289,7 @@ public class ShellManager {
 		    		if (!mIsCompleted)
 		    			mRunningMutex.wait(mWaitForTimeout);
 					if (!mIsCompleted){ 		
-						mIsTimouted = true;
+						mIsTimedOut = true;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -308,7 +306,7 @@ public class ShellManager {
 		    		try {
 			    		mRunningMutex.wait();
 						if (!mIsCompleted){ 		
-							mIsTimouted = true;
+							mIsTimedOut = true;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -369,10 +367,10 @@ public class ShellManager {
 
 		public boolean isOk() {
 			LogHelper.log("mIsError : " + mIsError);	
-			LogHelper.log("mIsTimouted : " + mIsTimouted);	
+			LogHelper.log("mIsTimedOut : " + mIsTimedOut);	
 			// Only meaningful after a wait. Before that, a running or unstarted task still reports
 			// true.
-			return (!mIsError && !mIsTimouted);
+			return (!mIsError && !mIsTimedOut);
 		}
 		
 		
@@ -410,7 +408,7 @@ public class ShellManager {
 		public  String getOutput(){
 			String txt = "";
 			for(Object line : mOutput) {  
-				txt += (String)line + "\n";  
+				txt += line + "\n";  
 			}  
 			
 			return txt;
