@@ -5,7 +5,7 @@ import android.content.Context;
 public class Gtaf {
     private static String TAG = Gtaf.class.getSimpleName();
     private static Context sContext;
-    private static boolean mIsBeta = false;
+    private static boolean sIsBeta = false;
 
 
     /**
@@ -50,14 +50,14 @@ public class Gtaf {
     }
 
     public static void setBeta(boolean beta){
-        mIsBeta = beta;
+        sIsBeta = beta;
     }
 
     /**
      * Beta is reported only in debug builds, so setBeta(true) alone is not enough.
      */
     public static boolean isBeta(){
-        return isDebug() && mIsBeta;
+        return isDebug() && sIsBeta;
     }
 
 }

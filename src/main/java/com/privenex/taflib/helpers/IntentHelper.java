@@ -45,8 +45,7 @@ public class IntentHelper {
 	 public static boolean isIntentSupported(Context context, Intent intent) {	    
 		 PackageManager packageManager = context.getPackageManager();         
 		 List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-		 boolean isIntentSafe = activities.size() == 0 ? false : true;
-		 return isIntentSafe;
+		 return activities.size() > 0;
 	 }
 	 
 	 /**

@@ -19,7 +19,7 @@ public class LangHelper {
 
 	public static boolean intToBool(int val)
 	{
-		return (val == 0)? false:true;
+		return val != 0;
 	}
 
 	public static int boolToInt(boolean bool)
