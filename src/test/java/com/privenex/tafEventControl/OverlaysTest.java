@@ -61,7 +61,7 @@ public class OverlaysTest {
         assertTrue(overlay.isShowing());
         Rect bounds = overlay.getBounds();
         assertTrue(bounds.width() > 0 && bounds.height() > 0);
-        overlay.enbleHoverState(true);
+        overlay.enableHoverState(true);
         assertTrue(overlay.isHoveringStateEnabled());
         overlay.hide();
         ShadowLooper.idleMainLooper();

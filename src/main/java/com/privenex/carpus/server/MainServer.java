@@ -177,7 +177,7 @@ public class MainServer extends BaseServer{
             super.startAction(null);
 
             if (App.getGeneralPrefHelper().getPersistentNotification()) {
-                switchToForground();
+                switchToForeground();
             }
 
             App.getJniProxy().start();
@@ -775,7 +775,7 @@ public class MainServer extends BaseServer{
     }
 
     @Override
-    public void onHotspoTouchUp() {
+    public void onHotspotTouchUp() {
         if (isActivated()) {
             deactivateAction(null);
         }

@@ -199,7 +199,7 @@ public class Action implements Cloneable{
     public boolean hasSubActions() {
         return mSubActions.size() > 0;
     }
-    public List getRootActions() {
+    public List<Action> getRootActions() {
 
         // Returns a snapshot, so callers can iterate it while the children change.
         return new ArrayList<>(mSubActions.values());
@@ -213,7 +213,7 @@ public class Action implements Cloneable{
         if(mId.equals(id)) return this;
 
         if(hasSubActions())
-            for(Action curAction: (List<Action>) getRootActions()) {
+            for(Action curAction: getRootActions()) {
                 Action action = curAction.findActionById(id);
                 if(action != null) return action;
             }

@@ -55,7 +55,7 @@ public class BaseActionManager {
         return mContext;
     }
 
-    public List getRootActions() {
+    public List<Action> getRootActions() {
         return new ArrayList<>(mActions.values());
     }
 
@@ -64,7 +64,7 @@ public class BaseActionManager {
      * some actions hand out a copy.
      */
     public Action findAction(String actionId) {
-        for(Action curAction: (List<Action>) getRootActions()) {
+        for(Action curAction: getRootActions()) {
             Action action = curAction.findActionById(actionId);
             if(action != null) return action.getInstance();
         }

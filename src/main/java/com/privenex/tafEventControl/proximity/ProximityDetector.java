@@ -51,7 +51,7 @@ public class ProximityDetector implements SensorEventListener {
 
     protected volatile Handler mAsyncHandler;
     protected volatile HandlerThread mThread;
-    private WeakArrayList mProximityListeners;
+    private WeakArrayList<ProximityListener> mProximityListeners;
     float mCoveredStateMaxDistance;
     private long mCoveringValidationDelay;
     private long mCoveringTimeout;
@@ -78,7 +78,7 @@ public class ProximityDetector implements SensorEventListener {
             LogHelper.log("mCoveredStateMaxDistance : " + mCoveredStateMaxDistance);
         }
 
-        mProximityListeners = new WeakArrayList();
+        mProximityListeners = new WeakArrayList<>();
     }
 
     private void loadDefaults(){
@@ -146,17 +146,17 @@ public class ProximityDetector implements SensorEventListener {
     }
 
     private static class BroadcastReceiverImpl extends BroadcastReceiver {
-        WeakReference outerPtr;
+        WeakReference<ProximityDetector> outerPtr;
 
         public BroadcastReceiverImpl(ProximityDetector outer){
             // A weak reference keeps the registered receiver from holding the detector alive; once
             // it is collected, broadcasts are ignored.
-            outerPtr = new WeakReference<ProximityDetector>(outer);
+            outerPtr = new WeakReference<>(outer);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ProximityDetector outer = (ProximityDetector) outerPtr.get();
+            ProximityDetector outer = outerPtr.get();
             if (outer == null) {
                 return;
             }
@@ -185,7 +185,7 @@ public class ProximityDetector implements SensorEventListener {
 
 
     public synchronized void processProximityEvent(float detectedDistance){
-        LogHelper.log("Proximity Sensor Reading:" + String.valueOf(detectedDistance));
+        LogHelper.log("Proximity Sensor Reading:" + detectedDistance);
         mCurrentProximityEventId++;
 
         // A reading of 0 always counts as covered, whatever the threshold is.
@@ -300,7 +300,7 @@ public class ProximityDetector implements SensorEventListener {
      * lock is held.
      */
     public void notifyProximityListeners(int state){
-        for (ProximityListener listener: (Iterable<ProximityListener>) mProximityListeners){
+        for (ProximityListener listener: mProximityListeners){
             if(state == STATE_COVERED){
                 listener.onProximityCovered();
             }

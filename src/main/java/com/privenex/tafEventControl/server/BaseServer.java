@@ -142,7 +142,7 @@ public class BaseServer extends Service
      * Static, so the preview flag is shared by every instance. It is cleared by
      * resetActivationParams().
      */
-    protected static boolean mIsActivatedWithPreview = false;
+    protected static boolean sIsActivatedWithPreview = false;
 
     boolean mEnableProximityActivation;
     boolean mIsActivatedByProximity;
@@ -454,7 +454,7 @@ public class BaseServer extends Service
             AnchorOverlay.i(mContext).hide();
 
 
-            // true also removes the notification posted by switchToForground().
+            // true also removes the notification posted by switchToForeground().
             stopForeground(true);
 
             resetActivationParams();
@@ -510,7 +510,7 @@ public class BaseServer extends Service
             cancelActivationAction(null);
         }
 
-        mIsActivatedWithPreview = true;
+        sIsActivatedWithPreview = true;
         activateAction(resultReceiver);
     }
 
@@ -566,7 +566,7 @@ public class BaseServer extends Service
         Bundle resultData = new Bundle();
         resultData.putInt(DATA_STATE, state);
 
-        for (ResultReceiver receiver : (CopyOnWriteArrayList<ResultReceiver>) mServerStateListeners)
+        for (ResultReceiver receiver : mServerStateListeners)
         {
             receiver.send(ACTION_CODE_STATE_CHANGED, resultData);
         }
@@ -612,7 +612,7 @@ public class BaseServer extends Service
 
     }
 
-    public void onHotspoTouchUp()
+    public void onHotspotTouchUp()
     {
 
     }
@@ -644,18 +644,18 @@ public class BaseServer extends Service
 
     protected void resetActivationParams()
     {
-        mIsActivatedWithPreview = false;
+        sIsActivatedWithPreview = false;
     }
 
 
     protected boolean isActivatedWithPreview()
     {
-        return mIsActivatedWithPreview;
+        return sIsActivatedWithPreview;
     }
 
     protected void setActivatedWithPreview(boolean value)
     {
-        mIsActivatedWithPreview = value;
+        sIsActivatedWithPreview = value;
     }
 
     protected void registerReceiver()
@@ -746,7 +746,7 @@ public class BaseServer extends Service
     }
     
     
-    protected void switchToForground()
+    protected void switchToForeground()
     {
 
         // 1 is the notification id. stopForeground(true) in stopAction() or
@@ -1099,7 +1099,7 @@ public class BaseServer extends Service
             BaseServer baseServer = (BaseServer) serverRef.get();
             if (baseServer != null )
             {
-                baseServer.onHotspoTouchUp();
+                baseServer.onHotspotTouchUp();
             }
         }
 

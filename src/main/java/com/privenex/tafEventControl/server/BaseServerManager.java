@@ -31,9 +31,9 @@ public class BaseServerManager implements  ServerResultReceiver.Receiver {
     private Context mContext;
     private ServerResultReceiver mServerReceiver;
     private int mServerState = BaseServer.STATE_UNLOADED;
-    private WeakArrayList mServerStateListeners;
+    private WeakArrayList<ServerStateListener> mServerStateListeners;
     private HashMap mServerResponseListeners;
-    private static String TAG = BaseServerManager.class.getSimpleName();;
+    private static String TAG = BaseServerManager.class.getSimpleName();
 
 
     protected BaseServerManager(Context ctx){
@@ -47,7 +47,7 @@ public class BaseServerManager implements  ServerResultReceiver.Receiver {
             mServerReceiver = new ServerResultReceiver(mHandler);
             mServerReceiver.addReceiver(this);
 
-            mServerStateListeners = new WeakArrayList();
+            mServerStateListeners = new WeakArrayList<>();
             mServerResponseListeners = new HashMap();
 
             // If the service is already up, register for state changes now. Otherwise that
@@ -224,7 +224,7 @@ public class BaseServerManager implements  ServerResultReceiver.Receiver {
             boolean isDone = data.getBoolean(BaseServer.DATA_RESULT);
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry) it.next();
-                boolean shouldRemove = (Boolean) ((Pair) pair.getValue()).second;;
+                boolean shouldRemove = (Boolean) ((Pair) pair.getValue()).second;
                 int listeningId = (int) ((Pair) pair.getValue()).first;
                 ServerResponseListener listener = (ServerResponseListener) pair.getKey();
 
@@ -241,11 +241,11 @@ public class BaseServerManager implements  ServerResultReceiver.Receiver {
     }
 
     private static class ServerResponseListener {
-        public void onReceiveResponse (int code, boolean isOk, Bundle bundle){};
-    };
+        public void onReceiveResponse (int code, boolean isOk, Bundle bundle){}
+    }
 
     private void notifyServerStateListeners() {
-        for(ServerStateListener listener : (Iterable<ServerStateListener>)(mServerStateListeners) ){
+        for(ServerStateListener listener : mServerStateListeners){
                 listener.onStateChanged(mServerState);
         }
     }

@@ -37,7 +37,7 @@ public class NativeEventorHelper {
     static String SERVER_LOG_FILE_EXT = ".log";
     static String SERVER_VERSION_FILE = "version";
 
-    static String SERVER_DEFLAUT_CONTEXT ="u:object_r:app_data_file:s0";
+    static String SERVER_DEFAULT_CONTEXT ="u:object_r:app_data_file:s0";
     static String SERVER_ELEVATED_CONTEXT ="u:object_r:system_file:s0";
 
     static String SERVER_FOLDER ="server";
@@ -58,7 +58,7 @@ public class NativeEventorHelper {
     public static String getServerTempName(){
         // Below API 16 the plain build is used, otherwise the "-pie" build. setupServer copies
         // either one under the same name.
-        return Build.VERSION.SDK_INT<16? SERVER_NAME : SERVER_NAME+PIE_POSTFIX;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? SERVER_NAME : SERVER_NAME+PIE_POSTFIX;
     }
 
     public static String getServerName(){
@@ -132,9 +132,9 @@ public class NativeEventorHelper {
             }
 
             if(OSHelper.isSELinuxEnforcing()){
-                LogHelper.log(TAG, "before suChcon : "+SERVER_DEFLAUT_CONTEXT);
+                LogHelper.log(TAG, "before suChcon : "+SERVER_DEFAULT_CONTEXT);
 
-                if(!IOHelper.suChcon(SERVER_DEFLAUT_CONTEXT,getServerPath(ctx) )){
+                if(!IOHelper.suChcon(SERVER_DEFAULT_CONTEXT,getServerPath(ctx) )){
                     LogHelper.log(TAG,"deleteServerPath","Failed to restore the server file context");
                 }
             }
@@ -295,7 +295,7 @@ public class NativeEventorHelper {
                 if(serverShellTask.isOk()){
                     result = isServerReady();
                     // The interrupt flag is restored so this condition sees it and the loop exits.
-                    while (!Thread.currentThread().isInterrupted() && result==false) {
+                    while (!Thread.currentThread().isInterrupted() && !result) {
                         try {
                             Thread.sleep(200);
                             result = isServerReady();

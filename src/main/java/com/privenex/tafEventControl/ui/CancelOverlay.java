@@ -77,8 +77,7 @@ public class CancelOverlay {
     heightPixels = (int) DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
     mHoverSize = new Size(pixels, heightPixels);
 
-    int shadowSizePx = (int) DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
-    mShadowSize = shadowSizePx;
+    mShadowSize = (int) DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
     mColor = NORMAL_TINT_COLOR;
     mHoverColor = HOVER_TINT_COLOR;
     mEnableHoverState = false;
@@ -115,7 +114,7 @@ public class CancelOverlay {
    * applyState runs only on an actual change, so repeated calls with the same value do not resize
    * or redraw.
    */
-  public void enbleHoverState(boolean enable) {
+  public void enableHoverState(boolean enable) {
     if (mEnableHoverState != enable) {
       mEnableHoverState = enable;
       applyState();

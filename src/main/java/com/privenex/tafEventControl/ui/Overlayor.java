@@ -71,7 +71,7 @@ public class Overlayor {
     private Handler mUiHandler;
 
     private WeakArrayList mOverlayorListeners;
-    private UnpinTouchListener mUnpinToucnListener;
+    private UnpinTouchListener mUnpinTouchListener;
 
     public Overlayor(Context context) {
         mContext = context;
@@ -106,7 +106,7 @@ public class Overlayor {
         mIsLeftPinned = false;
         mIsRightPinned = false;
         mOverlayorListeners = new WeakArrayList();
-        mUnpinToucnListener = new UnpinTouchListener(this);
+        mUnpinTouchListener = new UnpinTouchListener(this);
         mDragOnTouchListener = new DragOnTouchListener(this);
         mScreenRawWidth = Gtaf.getScreenRawWidth(mContext);
         mScreenRawHeight = Gtaf.getScreenRawHeight(mContext);
@@ -171,15 +171,15 @@ public class Overlayor {
         }
     }
 
-    public void setPinnedViewTouchListener(View.OnTouchListener listenr) {
-        mPinnedViewTouchListener = listenr;
+    public void setPinnedViewTouchListener(View.OnTouchListener listener) {
+        mPinnedViewTouchListener = listener;
     }
 
     public void setLeftPinnedView(View leftPinnedView) {
         mLeftPinnedView = leftPinnedView;
         // The view must not be null. Setting a click listener also makes the view clickable, which
         // lets the touch stream reach the listener.
-        mLeftPinnedView.setOnTouchListener(mUnpinToucnListener);
+        mLeftPinnedView.setOnTouchListener(mUnpinTouchListener);
         mLeftPinnedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class Overlayor {
 
     public void setRightPinnedView(View rightView) {
         mRightPinnedView = rightView;
-        mRightPinnedView.setOnTouchListener(mUnpinToucnListener);
+        mRightPinnedView.setOnTouchListener(mUnpinTouchListener);
         mRightPinnedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,17 +342,17 @@ public class Overlayor {
         notifyViewLoadedListeners();
     }
 
-    private synchronized void onDrag(View v, int emmiterXPos, int emmiterYPos) {
+    private synchronized void onDrag(View v, int emitterXPos, int emitterYPos) {
         // Moves from a handle that is no longer shown are ignored, e.g. after a pin swapped the
         // current view.
         if (v.isShown()) {
-            dragTo(emmiterXPos, emmiterYPos);
+            dragTo(emitterXPos, emitterYPos);
         }
     }
 
     private void processRemoveOverlay(MotionEvent event) {
-        int emmiterXPos = (int) event.getRawX();
-        int emmiterYPos = (int) event.getRawY();
+        int emitterXPos = (int) event.getRawX();
+        int emitterYPos = (int) event.getRawY();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (mEnableRemoveOverlay) {
@@ -377,10 +377,10 @@ public class Overlayor {
                 Rect rect = mRemoveOverlay.getBounds();
                 // Raw coordinates are compared with the target's bounds, so the hover state
                 // follows the finger across windows.
-                if (rect.contains(emmiterXPos, emmiterYPos)) {
-                    mRemoveOverlay.enbleHoverState(true);
+                if (rect.contains(emitterXPos, emitterYPos)) {
+                    mRemoveOverlay.enableHoverState(true);
                 } else {
-                    mRemoveOverlay.enbleHoverState(false);
+                    mRemoveOverlay.enableHoverState(false);
                 }
             }
         }
@@ -442,7 +442,7 @@ public class Overlayor {
 
         // Listeners get false both when a pinned view replaces the content view and when nothing
         // is shown.
-        notifyOnContentViewVisiblityListeners((mCurrentView == mContentView));
+        notifyOnContentViewVisibilityListeners((mCurrentView == mContentView));
 
     }
 
@@ -595,8 +595,8 @@ public class Overlayor {
         // mStartDraggingX/Y hold the finger's offset inside the window from ACTION_DOWN, so the
         // window keeps the same grip. Example: down at raw x 300 with params.x 250 gives offset
         // 50; moving to raw x 340 gives destX 290.
-        int destX = Math.round(rawX - mStartDraggingX);
-        int destY = Math.round(rawY - mStartDraggingY);
+        int destX = rawX - mStartDraggingX;
+        int destY = rawY - mStartDraggingY;
 
         if ((mIsLeftPinned || mIsRightPinned) && destY > destX) {
             mIsPinViewMoved = true;
@@ -738,7 +738,7 @@ public class Overlayor {
         });
     }
 
-    public void notifyOnContentViewVisiblityListeners(final boolean shown) {
+    public void notifyOnContentViewVisibilityListeners(final boolean shown) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -815,21 +815,21 @@ public class Overlayor {
                 overlayor.processRemoveOverlay(event);
                 if (overlayor.isVisible()) {
 
-                    int emmiterXPos = (int) event.getRawX();
-                    int emmiterYPos = (int) event.getRawY();
+                    int emitterXPos = (int) event.getRawX();
+                    int emitterYPos = (int) event.getRawY();
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                        mStartX = emmiterXPos;
-                        mStartY = emmiterYPos;
+                        mStartX = emitterXPos;
+                        mStartY = emitterYPos;
                         mIsDown = true;
 
                     } else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 
                         if (mIsDown) {
 
-                            int deltaX = Math.abs(Math.abs(mStartX) - Math.abs(emmiterXPos));
-                            int deltaY = Math.abs(Math.abs(mStartY) - Math.abs(emmiterYPos));
+                            int deltaX = Math.abs(Math.abs(mStartX) - Math.abs(emitterXPos));
+                            int deltaY = Math.abs(Math.abs(mStartY) - Math.abs(emitterYPos));
                             Size screenSize = DisplayHelper.getScreenSize(overlayor.mContext);
                             // Horizontal moves are accepted with vertical drift of up to three
                             // times their length. Example: deltaX 100 accepts deltaY up to 300. A
@@ -885,15 +885,15 @@ public class Overlayor {
                 overlayor.processRemoveOverlay(event);
 
                 if (overlayor.isVisible()) {
-                    int emmiterXPos = (int) event.getRawX();
-                    int emmiterYPos = (int) event.getRawY();
+                    int emitterXPos = (int) event.getRawX();
+                    int emitterYPos = (int) event.getRawY();
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlayor.mCurrentView.getLayoutParams();
 
                         // This records where the finger sits inside the window, for dragTo.
-                        overlayor.mStartDraggingX = emmiterXPos - params.x;
-                        overlayor.mStartDraggingY = emmiterYPos - params.y;
+                        overlayor.mStartDraggingX = emitterXPos - params.x;
+                        overlayor.mStartDraggingY = emitterYPos - params.y;
 
                         mIsDown = true;
 
@@ -901,7 +901,7 @@ public class Overlayor {
                         mIsDown = false;
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE && mIsDown) {
                         if (mEnabled) {
-                            overlayor.onDrag(v, emmiterXPos, emmiterYPos);
+                            overlayor.onDrag(v, emitterXPos, emitterYPos);
                         }
                     }
                 }

@@ -113,7 +113,7 @@ public class WidgetOverlayBase {
             if(parent != null)
                 parent.onPrefChanged(key);
         }
-    };
+    }
 
 
     private static class ServerStateListenerImpl extends BaseServerManager.ServerStateListener{

@@ -110,8 +110,7 @@ public class ColorPickerDialog extends PersistingDialogFragment {
     }
 
     public View createView(){
-        View view;
-        view = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_color_picker, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_color_picker, null);
 
         mColorPicker = (ColorPicker) view.findViewById(R.id.color_picker);
         mSvBar = (SVBar) view.findViewById(R.id.svbar);

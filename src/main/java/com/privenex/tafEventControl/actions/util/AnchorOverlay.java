@@ -85,8 +85,6 @@ public class AnchorOverlay extends RelativeLayout {
         mOverlayLayoutParams.x = 0;
         mOverlayLayoutParams.y = 0;
 
-        mWinManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-
 
     }
 
@@ -170,12 +168,12 @@ public class AnchorOverlay extends RelativeLayout {
 
         int visibility = SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             visibility = visibility | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | SYSTEM_UI_FLAG_FULLSCREEN;
 
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             visibility = visibility | SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         setSystemUiVisibility(visibility);

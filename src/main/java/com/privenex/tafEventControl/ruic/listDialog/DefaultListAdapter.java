@@ -120,7 +120,7 @@ public class DefaultListAdapter extends ArrayAdapter {
         public TextView title;
         public CheckBox selected;
         public ImageView endIcon;
-        public ImageView start_icon;
+        public ImageView startIcon;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DefaultListAdapter extends ArrayAdapter {
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.start_icon = (ImageView) rowView.findViewById(R.id.start_icon);
+                viewHolder.startIcon = (ImageView) rowView.findViewById(R.id.start_icon);
                 viewHolder.endIcon = (ImageView) rowView.findViewById(R.id.end_icon);
 
                 viewHolder.title = (TextView) rowView.findViewById(R.id.tv_title);
@@ -150,8 +150,8 @@ public class DefaultListAdapter extends ArrayAdapter {
                     @Override
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
-                        Entry f = (Entry) cb.getTag();
-                        f.setSelected(cb.isChecked());
+                        Entry entry = (Entry) cb.getTag();
+                        entry.setSelected(cb.isChecked());
                     }
                 });
 
@@ -163,12 +163,12 @@ public class DefaultListAdapter extends ArrayAdapter {
 
                 // The pending icon task is stored as a keyed tag on the start icon. Cancelling it
                 // stops a slower task for the previous item from overwriting this row's icons.
-                LoadIconTask oldTask = (LoadIconTask) viewHolder.start_icon.getTag(R.id.start_icon);
+                LoadIconTask oldTask = (LoadIconTask) viewHolder.startIcon.getTag(R.id.start_icon);
                 if (oldTask != null) {
                     oldTask.cancel(true);
                 }
 
-                viewHolder.start_icon.setTag(R.id.start_icon,null);
+                viewHolder.startIcon.setTag(R.id.start_icon,null);
             }
 
             // fill data
@@ -178,12 +178,12 @@ public class DefaultListAdapter extends ArrayAdapter {
             if (mEntryFactoryPtr != null) {
                 // Clears both icons so a recycled row does not show the previous item's icons
                 // while the new ones load.
-                holder.start_icon.setImageBitmap(null);
+                holder.startIcon.setImageBitmap(null);
                 holder.endIcon.setImageBitmap(null);
-                LoadIconTask loadIconTask = new LoadIconTask( holder.start_icon, holder.endIcon, mEntryFactoryPtr);
+                LoadIconTask loadIconTask = new LoadIconTask( holder.startIcon, holder.endIcon, mEntryFactoryPtr);
                 loadIconTask.execute(item);
                 // Stored so the next reuse of this row can cancel the task.
-                holder.start_icon.setTag(R.id.start_icon, loadIconTask);
+                holder.startIcon.setTag(R.id.start_icon, loadIconTask);
 
             }
 

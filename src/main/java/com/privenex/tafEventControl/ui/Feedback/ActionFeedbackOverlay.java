@@ -256,10 +256,10 @@ public class ActionFeedbackOverlay {
         public String title;
         public Drawable icon;
         public boolean iconTintable;
-        public Notification(String n,Drawable ic, boolean tintable){
-            title = n;
-            icon = ic;
-            iconTintable = tintable;
+        public Notification(String title, Drawable icon, boolean iconTintable){
+            this.title = title;
+            this.icon = icon;
+            this.iconTintable = iconTintable;
         }
     }
 

@@ -192,7 +192,7 @@ public class ActionFeedbackView  extends FrameLayout {
         // A rotation is forwarded to the overlay.
         mOverlayor.onScreenRotation();
 
-    };
+    }
 
     private void onViewUnloaded(){
     }

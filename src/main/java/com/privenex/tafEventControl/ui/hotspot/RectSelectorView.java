@@ -135,18 +135,15 @@ public class RectSelectorView  extends View {
 	public Rect getSelected(){
 		// Layout bounds exclude the translation from setX/setY, so this does not follow drags;
 		// getAbsRect does.
-		Rect area = new Rect(getLeft(), getTop(), getRight(), getBottom());
-		return area;
+		return new Rect(getLeft(), getTop(), getRight(), getBottom());
 	}
 	public Rect getRect(){
-		Rect area = new Rect(getLeft(), getTop(), getRight(), getBottom());
-		return area;
+		return new Rect(getLeft(), getTop(), getRight(), getBottom());
 	}
 
 	public Rect getAbsRect(){
 		Point loc = ViewHelper.getLocationInWindow(RectSelectorView.this);
-		Rect area = new Rect(loc.x, loc.y, loc.x + getWidth(), loc.y + getHeight());
-		return area;
+		return new Rect(loc.x, loc.y, loc.x + getWidth(), loc.y + getHeight());
 	}
 	public Rect getAugmentedRect(){
 		Rect rect = getAbsRect();
@@ -208,7 +205,7 @@ public class RectSelectorView  extends View {
 		// active.
 		for (Object e : mHandlers) {
 			((ResizingHandler) e).updateColor(mActiveGridColor);
-		};
+		}
 
 
 
@@ -252,7 +249,6 @@ public class RectSelectorView  extends View {
 			if (!touchedHandler) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) outer.getLayoutParams();
 					Point loc = ViewHelper.getLocationInWindow(outer);
 					outer.mStartMovingX = x - loc.x;
 					outer.mStartMovingY = y - loc.y;
@@ -296,8 +292,8 @@ public class RectSelectorView  extends View {
 		// mStartMovingX/Y hold where the finger sat inside the view at ACTION_DOWN, so subtracting
 		// them keeps that point under the finger; setPosition zeroes them so x and y become the
 		// top-left directly.
-		int newX = Math.round(x - mStartMovingX);
-		int newY = Math.round(y - mStartMovingY);
+		int newX = x - mStartMovingX;
+		int newY = y - mStartMovingY;
 
 		// Clamps the view inside the parent, e.g. parent 1000 wide, view 200, newX 900 gives 800.
 		// The right clamp runs last, so a view wider than its parent ends at a negative x.
@@ -305,7 +301,7 @@ public class RectSelectorView  extends View {
 			newX=0;
 
 		if(newX+getWidth()>=maxWidth)
-			newX = (int) (maxWidth-getWidth());
+			newX = maxWidth-getWidth();
 
 
 		if(newY<0)
@@ -331,7 +327,7 @@ public class RectSelectorView  extends View {
 
 		for ( Object e : mHandlers ) {
 			 ((ResizingHandler) e).updateSideLength(mHandlerLength);
-		};
+		}
 
 		invalidate();
 
@@ -392,7 +388,7 @@ public class RectSelectorView  extends View {
 		int mBgColor;
 
 		private int mPosition;
-		private Point mDownLocalePos;
+		private Point mDownLocalPos;
 		private Point mDownAbsPos;
 		private boolean mIsTouchDown;
 		private int mTargetMinSize;
@@ -420,7 +416,7 @@ public class RectSelectorView  extends View {
 		}
 
 		public void setup() {
-			mDownLocalePos = new Point();
+			mDownLocalPos = new Point();
 			mDownAbsPos = new Point();
 			measure();
 			mHandlerPaint = new Paint();
@@ -450,13 +446,13 @@ public class RectSelectorView  extends View {
 			if (mBounds.contains(x, y) || mIsTouchDown) {
 
 				Point loc = ViewHelper.getLocationInWindow(mTargetView);
-				int localeX = rawX - loc.x;
-				int localeY = rawY - loc.y;
+				int localX = rawX - loc.x;
+				int localY = rawY - loc.y;
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					mDownLocalePos.x = localeX;
-					mDownLocalePos.y = localeY;
+					mDownLocalPos.x = localX;
+					mDownLocalPos.y = localY;
 
 					mDownAbsPos.x= rawX;
 					mDownAbsPos.y = rawY;
@@ -480,7 +476,7 @@ public class RectSelectorView  extends View {
 					if (mPosition==POSITION_TOP){
 						// Top and left edges move the view as well as resize it, so the opposite
 						// edge stays put.
-						mTargetView.setY(rawY - mDownLocalePos.y);
+						mTargetView.setY(rawY - mDownLocalPos.y);
 						ViewHelper.updateViewSize(mTargetView, 0, -diffY, mTargetMinSize);
 					}
 					else if (mPosition==POSITION_RIGHT)
@@ -493,7 +489,7 @@ public class RectSelectorView  extends View {
 					}
 					else if (mPosition==POSITION_LEFT)
 					{
-						mTargetView.setX(rawX-mDownLocalePos.x);
+						mTargetView.setX(rawX-mDownLocalPos.x);
 						ViewHelper.updateViewSize(mTargetView, -diffX, 0, mTargetMinSize);
 					}
 

@@ -172,8 +172,7 @@ public class LaunchAppAction extends Action  implements DefaultListDialog.ItemSe
 
         @Override
         public Drawable buildIcon(Entry item) {
-            Drawable drawable = getAppIcon(item.getId());
-            return drawable;
+            return getAppIcon(item.getId());
         }
 
         @Override

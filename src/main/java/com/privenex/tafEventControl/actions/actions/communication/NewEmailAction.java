@@ -109,7 +109,7 @@ public class NewEmailAction extends Action{
             mAction = action;
         }
 
-        public  Dialog onCreateDialog(Bundle savedInstanceStat) {
+        public  Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = getActivity();
 
             LayoutInflater factory = getActivity().getLayoutInflater();

@@ -97,7 +97,7 @@ public class NewSmsAction extends Action{
             mAction = action;
         }
 
-        public  Dialog onCreateDialog(Bundle savedInstanceStat) {
+        public  Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = getActivity();
 
             LayoutInflater factory = getActivity().getLayoutInflater();

@@ -106,7 +106,7 @@ public class PhoneCallAction extends Action {
             mAction = action;
         }
 
-        public  Dialog onCreateDialog(Bundle savedInstanceStat) {
+        public  Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = getActivity();
 
             LayoutInflater factory = getActivity().getLayoutInflater();

@@ -112,7 +112,7 @@ public class OpenUrlAction extends Action {
             mAction = action;
         }
 
-        public  Dialog onCreateDialog(Bundle savedInstanceStat) {
+        public  Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = getActivity();
 
             LayoutInflater factory = getActivity().getLayoutInflater();

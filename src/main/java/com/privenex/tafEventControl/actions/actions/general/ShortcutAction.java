@@ -124,8 +124,8 @@ public class ShortcutAction extends Action implements DefaultListDialog.Activity
 
     @Override
     public void showSettingsUi() {
-        String mTitle = mContext.getResources().getString(R.string.gaction_title_shortcut);
-        DefaultListDialog listDialog = new DefaultListDialog(mTitle, mShortcutsFactory);
+        String title = mContext.getResources().getString(R.string.gaction_title_shortcut);
+        DefaultListDialog listDialog = new DefaultListDialog(title, mShortcutsFactory);
 
         listDialog.setTheme(getDynamicDialogTheme());
         listDialog.addItemSelectionListener(this);
@@ -142,7 +142,7 @@ public class ShortcutAction extends Action implements DefaultListDialog.Activity
                     break;
 
                 case 1:
-                    Intent i = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                    Intent i = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                     String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
                     // toUri(0) turns the intent into a string that can be stored; getIntentParam
                     // reads it back with parseUri and the same flag value, 0.
