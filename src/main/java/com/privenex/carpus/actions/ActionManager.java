@@ -49,18 +49,18 @@ import com.privenex.tafEventControl.actions.actions.settings.WifiAction;
  */
 public class ActionManager extends BaseActionManager {
 
-    private static com.privenex.carpus.actions.ActionManager sInstance;
+    private static ActionManager sInstance;
 
     /**
      * Returns the shared instance and creates it on the first call. The context is used only for
      * that creation; later calls ignore their argument. Synchronized so two threads cannot both
      * build an instance.
      */
-    public static synchronized com.privenex.carpus.actions.ActionManager i(Context context) {
+    public static synchronized ActionManager i(Context context) {
         if (sInstance == null) {
-            sInstance = new com.privenex.carpus.actions.ActionManager(context);
+            sInstance = new ActionManager(context);
         }
-        return (com.privenex.carpus.actions.ActionManager)sInstance;
+        return sInstance;
     }
 
     public ActionManager(Context context) {
@@ -75,9 +75,9 @@ public class ActionManager extends BaseActionManager {
      */
     public synchronized static void reload() {
         if ( sInstance != null) {
-            Context context = ((com.privenex.carpus.actions.ActionManager)sInstance).getContext();
+            Context context = sInstance.getContext();
             sInstance.release();
-            sInstance = new com.privenex.carpus.actions.ActionManager(context);
+            sInstance = new ActionManager(context);
         }
     }
 
@@ -121,12 +121,9 @@ public class ActionManager extends BaseActionManager {
         Action general = new Action(this, ID_CATEGORY_GENERAL, getContext().getResources().getString(R.string.gaction_catTitle_general)
                 ,R.attr.ic_gaction_cat_general);
 
-        // Variable names do not match their types here. actionInnerPolicy holds the torch action
-        // and actionTesting holds the launch-app action, and each is placed below by what it
-        // holds.
         Action actionNavHome = new NavHomeAction(this);
-        Action actionInnerPolicy = new TorchAction(this);
-        Action actionTesting = new LaunchAppAction(this);
+        Action actionTorch = new TorchAction(this);
+        Action actionLaunchApp = new LaunchAppAction(this);
         Action actionUrl = new OpenUrlAction(this);
         Action actionCall= new PhoneCallAction(this);
         Action actionSms = new NewSmsAction(this);
@@ -179,10 +176,10 @@ public class ActionManager extends BaseActionManager {
         general.addAction(shortcut);
         general.addAction(actionUrl);
         general.addAction(actionVoiceSearch);
-        general.addAction(actionInnerPolicy);
+        general.addAction(actionTorch);
         general.addAction(actionFullScreen);
 
-        apps.addAction(actionTesting);
+        apps.addAction(actionLaunchApp);
         apps.addAction(actionPrevApp);
         apps.addAction(actionNextApp);
         apps.addAction(actionKillApp);

@@ -176,20 +176,20 @@ public class BackupUtil {
 
 
 
-                    boolean dbRestorSuccess = BackupHelper.importDatabase(context
+                    boolean dbRestoreSuccess = BackupHelper.importDatabase(context
                             , BACKUP_FOLDER
                             , "carpus"
                             , tables );
 
                     // Preferences are only imported once the database import succeeded
-                    boolean prefImportSuccess= dbRestorSuccess && BackupHelper.importSharedPreferences(context
+                    boolean prefImportSuccess= dbRestoreSuccess && BackupHelper.importSharedPreferences(context
                             , BACKUP_FOLDER
                             , App.getPrefNames());
 
 
 
                     // Reports success only if both the database and the preferences were restored.
-                    success = dbRestorSuccess && prefImportSuccess;
+                    success = dbRestoreSuccess && prefImportSuccess;
                 } catch (Exception ex){
                     success=false;
                     LogHelper.logx(ex);

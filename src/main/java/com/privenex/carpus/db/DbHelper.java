@@ -17,7 +17,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static String TAG=DbHelper.class.getSimpleName();
     private Context mContext;
 
-    private WeakArrayList mChangeListeners;
+    private WeakArrayList<ChangeListener> mChangeListeners;
     private HandlerThread mAsyncThread;
     private Handler mAsyncHandler;
 
@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
         super(context, "carpus", null, 1);
         mContext = context;
 
-         mChangeListeners = new WeakArrayList();
+         mChangeListeners = new WeakArrayList<>();
 
 
         mAsyncThread = new HandlerThread(TAG);
@@ -79,8 +79,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void notifyChangeListeners() {
         
-        for (Object object : mChangeListeners) {
-            final ChangeListener listener = (ChangeListener)object;
+        for (final ChangeListener listener : mChangeListeners) {
 
             mAsyncHandler.post(new Runnable() {
                 @Override

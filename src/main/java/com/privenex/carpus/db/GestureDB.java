@@ -84,12 +84,12 @@ public class GestureDB {
      */
     synchronized public  void add(GestureEntity gesture) {
         try {
-            int maxWeigth = getMaxWeight();
+            int maxWeight = getMaxWeight();
 
             SQLiteDatabase db = App.getDbHelper().getWritableDatabase();
 
 
-            gesture.setWeight(maxWeigth+1);
+            gesture.setWeight(maxWeight+1);
 
              // insert returns the new row id, or -1 on failure; because id is INTEGER PRIMARY KEY,
              // the row id is the gesture id.
@@ -107,10 +107,10 @@ public class GestureDB {
      * Returns gestures whose tiltSeq matches exactly, in ascending weight; the list is empty if
      * none match.
      */
-    synchronized public List getByTiltSeq(String seq) {
+    synchronized public List<GestureEntity> getByTiltSeq(String seq) {
         SQLiteDatabase db = App.getDbHelper().getReadableDatabase();
 
-        List gestures = new ArrayList();
+        List<GestureEntity> gestures = new ArrayList<>();
 
          Cursor cursor = db.query(getTableName()
                 , null,  "tiltSeq=?",
@@ -129,10 +129,10 @@ public class GestureDB {
 
 
 
-    synchronized public  List getEnabledEntriesByTiltSeq(String seq) {
+    synchronized public  List<GestureEntity> getEnabledEntriesByTiltSeq(String seq) {
         SQLiteDatabase db = App.getDbHelper().getReadableDatabase();
 
-        List gestures = new ArrayList();
+        List<GestureEntity> gestures = new ArrayList<>();
 
         // enabled is stored through boolToInt, so the argument is that same value as text.
         Cursor cursor = db.query(getTableName()
@@ -168,20 +168,20 @@ public class GestureDB {
     }
 
 
-    synchronized public  List getAllWeighted() {
+    synchronized public  List<GestureEntity> getAllWeighted() {
         return getAll("weight", false);
     }
 
 
-    synchronized public  List getAll() {
+    synchronized public  List<GestureEntity> getAll() {
         return getAll(null, false);
     }
     /**
      * orderBy is concatenated into the SQL, so it must be a column name. When it is null, desc is
      * ignored and no order is requested.
      */
-    synchronized public  List getAll(String orderBy, boolean desc) {
-        List list = new ArrayList();
+    synchronized public  List<GestureEntity> getAll(String orderBy, boolean desc) {
+        List<GestureEntity> list = new ArrayList<>();
 
         SQLiteDatabase db = App.getDbHelper().getReadableDatabase();
 
@@ -330,7 +330,6 @@ public class GestureDB {
         contentValues.put("actionId", gesture.getActionId());
         contentValues.put("actionParams", gesture.getActionParams());
         contentValues.put("enabled", LangHelper.boolToInt(gesture.getEnabled()));
-        contentValues.put("actionId", gesture.getActionId());
         contentValues.put("weight", gesture.getWeight());
 
         return contentValues;

@@ -55,8 +55,8 @@ public class GestureEntity {
         return mTiltSequence;
     }
 
-    public void setActionId(String actionMetaPackage) {
-        mActionId =actionMetaPackage;
+    public void setActionId(String actionId) {
+        mActionId =actionId;
     }
 
     public String getActionId() {
@@ -64,8 +64,8 @@ public class GestureEntity {
     }
 
 
-    public void setActionParams(String actionMetaClass) {
-        mActionParams =actionMetaClass;
+    public void setActionParams(String actionParams) {
+        mActionParams =actionParams;
     }
     public String getActionParams() {
         return mActionParams;

@@ -28,7 +28,6 @@ import com.privenex.taflib.helpers.ViewHelper;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class CreateGestureFragment extends Fragment {
     public static String TAG = CreateGestureFragment.class.getSimpleName();
@@ -112,8 +111,7 @@ public class CreateGestureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView;
-        rootView= inflater.inflate(R.layout.fragment_create_gesture, container, false);
+        View rootView= inflater.inflate(R.layout.fragment_create_gesture, container, false);
         initView(rootView);
         ViewHelper.fixViewGroupRtl(mContext, rootView);
 
@@ -287,7 +285,7 @@ public class CreateGestureFragment extends Fragment {
         mTiltListAdapter.clear();
 
         int count=0;
-        for  (Tilt tilt: (List<Tilt>) mTiltSeq.tilts())        {
+        for  (Tilt tilt: mTiltSeq.tilts())        {
             count++;
             // Numbering starts at 1, e.g. the second tilt reads "2 - " followed by its label.
             String itemCount=count+" - ";

@@ -305,8 +305,7 @@ public class EditGestureFragment extends PreferenceFragment
             // In edit mode the new sequence is written to the database at once, without waiting
             // for accept. In new mode it stays in memory until onAccept.
             if(mMode == MODE_EDIT){
-                String s = mTiltSeq.toString();
-                mEntity.setTiltSeq(s);
+                mEntity.setTiltSeq(mTiltSeq.toString());
                 App.getGestureDB().update(mEntity);
             }
             updateSimilarGesturesView();
@@ -376,8 +375,7 @@ public class EditGestureFragment extends PreferenceFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView =  super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -406,18 +404,18 @@ public class EditGestureFragment extends PreferenceFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         int itemId = item.getItemId();
 
         // Accept consumes the click. Everything else goes to the default handling.
         if (itemId == R.id.action_accept) {
             onAccept();
-            b = true;
+            handled = true;
         }else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 
 
@@ -739,7 +737,6 @@ public class EditGestureFragment extends PreferenceFragment
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String key = preference.getKey();
         return false;
 
     }
@@ -834,11 +831,11 @@ public class EditGestureFragment extends PreferenceFragment
              if (!isAdded())
                  return null;
              ArrayList<Entry> entries = new ArrayList<Entry>();
-            List<Action> rootActions = (List<Action>) App.getActionManager().getRootActions();
+            List<Action> rootActions = App.getActionManager().getRootActions();
             for (Action parentAction : rootActions) {
                 Entry parentEntry = new Entry(parentAction.getId(), parentAction.getTitle());
                 // for the children of each action
-                List<Action> subActions = (List<Action>) parentAction.getRootActions();
+                List<Action> subActions = parentAction.getRootActions();
                 for (Action subAction : subActions) {
                     Entry subEntry = new Entry(subAction.getId(), subAction.getTitle());
                     parentEntry.addEntry(subEntry);

@@ -4,7 +4,7 @@ import com.privenex.taflib.helpers.LogHelper;
 
 public class LogReporter {
 
-    public static String mLogData = "";
+    public static String sLogData = "";
 
     public static LogHelper.LogCallback getLogCallback(){
         return new LogHelper.LogCallback() {
@@ -20,7 +20,7 @@ public class LogReporter {
      * never clears.
      */
     public static void addLogVal(String val){
-        mLogData+="> "+ val+"\n";
+        sLogData+="> "+ val+"\n";
     }
 
 }

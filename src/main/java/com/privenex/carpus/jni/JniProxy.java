@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class JniProxy {
 
     private static String TAG = "AppJni";
-    private WeakArrayList mTiltListeners;
+    private WeakArrayList<TiltListener> mTiltListeners;
 
     private volatile HandlerThread mThread;
     private volatile Handler mUiHandler;
@@ -49,7 +49,7 @@ public class JniProxy {
         mThread.start();
         mAsyncHandler = new Handler(mThread.getLooper());
 
-        mTiltListeners = new WeakArrayList();
+        mTiltListeners = new WeakArrayList<>();
         jniSetListener(this);
         jniInit();
     }

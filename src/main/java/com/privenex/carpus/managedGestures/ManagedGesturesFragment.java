@@ -176,7 +176,7 @@ public class ManagedGesturesFragment
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        boolean r = false;
+        boolean handled = false;
 
         // The context menu position is used directly as an index into mAdapter.
         int position = ((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position;
@@ -184,15 +184,15 @@ public class ManagedGesturesFragment
             case R.id.action_toggleEnable:
                 GestureEntry gesture = (GestureEntry) mAdapter.getItem(position);
                 toggleEnableGesture(gesture);
-                r = true;
+                handled = true;
             break;
             case R.id.action_remove:
                 deleteGesture(position);
-                r = true;
+                handled = true;
             break;
         }
 
-        return r;
+        return handled;
     }
 
     @Override
@@ -327,16 +327,16 @@ public class ManagedGesturesFragment
                 GestureEntity movedEntity = mData.get(originalPosition).getEntity();
                 // Both entities must be read before the copy below overwrites mData with the new
                 // order.
-                GestureEntity anchormovedEntity = mData.get(newIndex).getEntity();
+                GestureEntity anchorEntity = mData.get(newIndex).getEntity();
 
                 // sync the data with the adapter's new order
                 Collections.copy(mData, mAdapter.getItems());
 
                 // The weight is read fresh from the database rather than taken from the loaded
                 // entity.
-                anchormovedEntity = App.getGestureDB().getOne(anchormovedEntity.getId());
+                anchorEntity = App.getGestureDB().getOne(anchorEntity.getId());
 
-                int newWeight = anchormovedEntity.getWeight();
+                int newWeight = anchorEntity.getWeight();
                 if (moved)
                     newWeight += 1;
 
@@ -368,17 +368,16 @@ public class ManagedGesturesFragment
             LogHelper.log("onDismiss");
             try{
 
-                mAdapter.getItems();
                 for (int pos : reverseSortedPositions) {
                     LogHelper.log("remove pos  : " + pos);
                     // Positions past the current end are skipped. Any exception is logged and
                     // swallowed, so removals made before it stay done.
                     if (mAdapter.getCount() > pos ){
 
-                        GestureEntry g = (GestureEntry)mAdapter.getItem(pos);
+                        GestureEntry gesture = (GestureEntry)mAdapter.getItem(pos);
                         // The row is read and deleted from the database before it is removed from
                         // the adapter, since getItem needs it still in place.
-                        App.getGestureDB().delete(g.getEntity());
+                        App.getGestureDB().delete(gesture.getEntity());
                         mAdapter.remove(pos);
                     }
                 }

@@ -58,13 +58,12 @@ public class ManagedGesturesLoader extends AsyncTaskLoader<List> {
 
         // The weighted order from the database is replaced by the title sort below.
         // Collections.sort is stable, so entries with equal titles keep their weighted order.
-        List weightedData =  App.getGestureDB().getAllWeighted();
+        List<GestureEntity> weightedData =  App.getGestureDB().getAllWeighted();
 
         List alphaData =  new ArrayList();
-        for(Object g : weightedData) {
-            GestureEntity g2 = (GestureEntity)g;
-            LogHelper.log("weight : "+g2.getWeight()+" , id : "+g2.getId()  );
-           alphaData.add(new GestureEntry(g2));
+        for(GestureEntity gesture : weightedData) {
+            LogHelper.log("weight : "+gesture.getWeight()+" , id : "+gesture.getId()  );
+           alphaData.add(new GestureEntry(gesture));
         }
 
 

@@ -23,11 +23,11 @@ public class ActionsSettingsFragment extends PreferenceFragment implements
 
     private Context mContext;
 
-    private ArrayList mAutoSummaryPrefs;
+    private ArrayList<String> mAutoSummaryPrefs;
 
     @Override
-    public void onCreate(Bundle savedInOutState) {
-        super.onCreate(savedInOutState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The application context is kept, so mContext does not hold the activity.
         mContext = getActivity().getApplicationContext();
@@ -47,7 +47,7 @@ public class ActionsSettingsFragment extends PreferenceFragment implements
         
 
         // Fills the summaries once from the stored values, since no change event has fired yet.
-        for(String key : (ArrayList<String>)mAutoSummaryPrefs) {
+        for(String key : mAutoSummaryPrefs) {
             onPrefChanged(key);
         }
     }

@@ -90,9 +90,7 @@ public class ActivationPrefHelper extends BasePrefsHelper {
     public  Point getHotspotPortraitPos(){
         String valueStr = new Point2(DefaultPrefs.HOTSPOT_PORTRAIT_POS).toString();
         String point2Str= mSharedPrefs.getString(KEY_PREF_HOTSPOT_PORTRAIT_POS, valueStr);
-        Point2 p2 = new Point2();
-
-        p2 = Point2.fromString(point2Str);
+        Point2 p2 = Point2.fromString(point2Str);
         // A fresh Point is returned each time, so a caller that changes it never touches the
         // shared DefaultPrefs constant.
         return new Point(p2.x, p2.y);
@@ -129,9 +127,7 @@ public class ActivationPrefHelper extends BasePrefsHelper {
     public  Point getHotspotLandscapePos(){
         String valueStr = new Point2(DefaultPrefs.HOTSPOT_LANDSCAPE_POS).toString();
         String point2Str= mSharedPrefs.getString(KEY_PREF_HOTSPOT_LANDSCAPE_POS, valueStr);
-        Point2 p2 = new Point2();
-
-        p2 = Point2.fromString(point2Str);
+        Point2 p2 = Point2.fromString(point2Str);
         return new Point(p2.x, p2.y);
     }
 

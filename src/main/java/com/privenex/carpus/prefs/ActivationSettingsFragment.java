@@ -35,15 +35,15 @@ public class ActivationSettingsFragment extends PreferenceFragment implements
     
     Context mContext;
 
-    private ArrayList mAutoSummaryPrefs;
+    private ArrayList<String> mAutoSummaryPrefs;
     HotspotOverlay mHotspot;
     private HotspotPortraitListenerImpl mHotspotPortraitListener;
 
     private HotspotLandscapeListenerImpl mHotspotLandscapeListener;
 
     @Override
-    public void onCreate(Bundle savedInOutState) {
-        super.onCreate(savedInOutState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         mContext = getActivity().getApplicationContext();
         AppHelper.setLocale(mContext, App.getGeneralPrefHelper().getLanguage());
@@ -78,7 +78,7 @@ public class ActivationSettingsFragment extends PreferenceFragment implements
         findPreference(ActivationPrefHelper.KEY_PREF_SELECT_LANDSCAPE_HOTSPOT).setOnPreferenceClickListener(this);
         mAutoSummaryPrefs =  new ArrayList<String>();
 
-        for(String key : (ArrayList<String>)mAutoSummaryPrefs) {
+        for(String key : mAutoSummaryPrefs) {
             onPrefChanged(key);
         }
     }
@@ -200,7 +200,7 @@ public class ActivationSettingsFragment extends PreferenceFragment implements
             }
         }
 
-    };
+    }
 
     private  static  class HotspotLandscapeListenerImpl extends HotspotOverlay.HotspotListener{
 
@@ -221,6 +221,6 @@ public class ActivationSettingsFragment extends PreferenceFragment implements
             }
         }
 
-    };
+    }
 
 }

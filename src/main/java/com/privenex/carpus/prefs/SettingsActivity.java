@@ -79,14 +79,14 @@ public class SettingsActivity extends MyPreferenceActivity {
         // Status bar tint: SystemBarTintManager on KitKat, native color from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
-            int colorId = ThemeHelper.getColor(this, R.attr.colorPrimaryDark);
+            int color = ThemeHelper.getColor(this, R.attr.colorPrimaryDark);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(colorId);
+            tintManager.setStatusBarTintColor(color);
         } else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int colorId = ThemeHelper.getColor(this, android.R.attr.colorPrimaryDark);
+            int color = ThemeHelper.getColor(this, android.R.attr.colorPrimaryDark);
 
-            getWindow().setStatusBarColor(colorId);
+            getWindow().setStatusBarColor(color);
         }
     }
 
@@ -216,10 +216,10 @@ public class SettingsActivity extends MyPreferenceActivity {
         @Override
         public void onPrefChanged(String key) {
             // The activity may already be collected, and then the change is ignored.
-            SettingsActivity thiz = (SettingsActivity) outerPtr.get();
-            if (thiz != null) {
+            SettingsActivity outer = (SettingsActivity) outerPtr.get();
+            if (outer != null) {
                 LogHelper.log("SettingsActivity onPrefChanged " + key);
-                thiz.mPrefsUpdated = true;
+                outer.mPrefsUpdated = true;
             }
         }
 

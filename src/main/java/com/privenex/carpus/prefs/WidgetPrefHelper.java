@@ -158,9 +158,7 @@ public class WidgetPrefHelper extends BasePrefsHelper
         // DefaultPrefs.WIDGET_POS, not the screen-based value from loadDefaultPrefs.
         String pointDefault = new Point2(DefaultPrefs.WIDGET_POS).toString();
         String info = mSharedPrefs.getString(KEY_PREF_WIDGET_POS, pointDefault);
-        Point2 point = new Point2();
-        // The returned point is used, not the empty instance it was called on.
-        point =point.fromString(info);
+        Point2 point = Point2.fromString(info);
         return new Point(point.x, point.y);    
     }
 

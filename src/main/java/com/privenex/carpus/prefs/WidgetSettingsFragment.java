@@ -30,7 +30,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
     ColorPreference mWidgetBgPref;
     ColorPreference mWidgetIconColorPref;
     ColorPreference mWidgetMenuColorPref;
-    private ArrayList mAutoSummaryPrefs;
+    private ArrayList<String> mAutoSummaryPrefs;
     Context mContext;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
         mWidgetIconColorPref.setOnPreferenceClickListener(this);
         mWidgetMenuColorPref.setOnPreferenceClickListener(this);
 
-        mAutoSummaryPrefs = new ArrayList();
+        mAutoSummaryPrefs = new ArrayList<String>();
         mAutoSummaryPrefs.add(WidgetPrefHelper.KEY_PREF_WIDGET_TRANSPARENCY);
         mAutoSummaryPrefs.add(WidgetPrefHelper.KEY_PREF_SHOW_WIDGET_BY_SHAKE);
         mAutoSummaryPrefs.add(WidgetPrefHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
@@ -72,8 +72,8 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
 
         // The change listener only reports later edits, so this pass fills summaries and swatches
         // from the values already stored.
-        for(Object prefKey: mAutoSummaryPrefs){
-            onPrefChanged((String)prefKey);
+        for(String prefKey: mAutoSummaryPrefs){
+            onPrefChanged(prefKey);
         }
     }
 

@@ -101,7 +101,7 @@ public class MainServer extends BaseServer{
         }
 
         @Override
-        public void ontTiltSeqOverflow() {
+        public void onTiltSeqOverflow() {
             MainServer outer = (MainServer) outerPtr.get();
             if (outer != null) {
                 outer.onTiltSeqOverflow();
@@ -844,7 +844,7 @@ public class MainServer extends BaseServer{
 
         int icon = R.drawable.ic_notif_app_icon; // icon from resources
         // Below API 21 the launcher icon is used instead of the notification icon.
-        if( android.os.Build.VERSION.SDK_INT < 21)
+        if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
             icon = R.mipmap.ic_launcher;
 
         return NotifyUtil.buildNotification(mContext,
@@ -984,8 +984,7 @@ public class MainServer extends BaseServer{
 
                             // Only theme icons are tinted; an icon supplied as an action parameter
                             // is shown as is.
-                            boolean tintIcon;
-                            tintIcon = !action.hasParamIcon();
+                            boolean tintIcon = !action.hasParamIcon();
                             ActionFeedbackOverlay.Notification item = new ActionFeedbackOverlay
                                     .Notification(action.getTitle(), icon, tintIcon);
 

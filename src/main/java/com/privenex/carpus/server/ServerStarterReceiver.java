@@ -11,7 +11,7 @@ import com.privenex.taflib.helpers.LogHelper;
  */
 public class ServerStarterReceiver extends BroadcastReceiver
 {
-	private final String BOOT_ACTION = "android.intent.action.BOOT_COMPLETED";
+	private final String BOOT_ACTION = Intent.ACTION_BOOT_COMPLETED;
 	static public String TAG = ServerStarterReceiver.class.getSimpleName();
 
 	private Context mContext;

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privenex.carpus.R;
@@ -18,12 +17,12 @@ import java.util.List;
  */
 public class TutoViewPagerAdapter extends PagerAdapter {
 
-      private List mPages;
+      private List<PageInfo> mPages;
 
       private Context mContext;
 
 
-      public TutoViewPagerAdapter(Context context, List pages) {
+      public TutoViewPagerAdapter(Context context, List<PageInfo> pages) {
             mContext = context;
             mPages = pages;
       }
@@ -35,9 +34,8 @@ public class TutoViewPagerAdapter extends PagerAdapter {
 
       @Override
       public boolean isViewFromObject(View view, Object object) {
-            // The page key is the inflated layout itself, so identity comparison is enough; the
-            // cast relies on pager_item's root being a RelativeLayout.
-            return view == (RelativeLayout) object;
+            // The page key is the inflated layout itself, so identity comparison is enough.
+            return view == object;
       }
 
       @Override
@@ -51,8 +49,7 @@ public class TutoViewPagerAdapter extends PagerAdapter {
             TextView imgTitle = (TextView) layout.findViewById(R.id.image_title);
             TextView legend = (TextView) layout.findViewById(R.id.legend);
 
-            // The list is raw, so every element must be a PageInfo or this cast throws.
-            PageInfo info = (PageInfo) mPages.get(position);
+            PageInfo info = mPages.get(position);
             img.setImageResource(info.imageRes);
             title.setText(info.title);
             desc.setText(info.description);
@@ -85,7 +82,7 @@ public class TutoViewPagerAdapter extends PagerAdapter {
 
       @Override
       public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((RelativeLayout) object);
+            container.removeView((View) object);
       }
 
 }

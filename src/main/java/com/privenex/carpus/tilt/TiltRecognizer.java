@@ -32,11 +32,10 @@ public class TiltRecognizer {
        * and returns one Result per gesture. Each action is configured in place from the stored
        * params.
        */
-      public List recognize(TiltSeq tiltSeq){
-            tiltSeq.toString();
+      public List<Result> recognize(TiltSeq tiltSeq){
 
 
-            List actions = new ArrayList<Result>();
+            List<Result> actions = new ArrayList<Result>();
 
 
             LogHelper.log("recognize : "+tiltSeq.toString());

@@ -17,7 +17,7 @@ public class TiltRecorder {
       private boolean mEnableRecording;
 
       private TiltListenerImpl mTiltListener;
-      private WeakArrayList mRecordTiltListeners;
+      private WeakArrayList<RecordTiltListener> mRecordTiltListeners;
       /**
        * With the default of 0, every tilt reports overflow until setCapacity is called.
        */
@@ -28,7 +28,7 @@ public class TiltRecorder {
             mTiltSeq = new TiltSeq();
             mTiltListener = new TiltListenerImpl(this);
             mEnableRecording=true;
-            mRecordTiltListeners = new WeakArrayList();
+            mRecordTiltListeners = new WeakArrayList<>();
       }
 
 
@@ -42,7 +42,7 @@ public class TiltRecorder {
 
             }
 
-            public void ontTiltSeqOverflow(){
+            public void onTiltSeqOverflow(){
 
             }
       }
@@ -142,15 +142,15 @@ public class TiltRecorder {
 
       public void notifyTiltSeqChangeListeners()
       {
-            for (RecordTiltListener l: (Iterable<RecordTiltListener>) mRecordTiltListeners  ) {
+            for (RecordTiltListener l: mRecordTiltListeners) {
                   l.onTiltSeqChanged();
             }
       }
 
       public void notifyTiltSeqOverflowListeners()
       {
-            for (RecordTiltListener l: (Iterable<RecordTiltListener>) mRecordTiltListeners  ) {
-                  l.ontTiltSeqOverflow();
+            for (RecordTiltListener l: mRecordTiltListeners) {
+                  l.onTiltSeqOverflow();
             }
       }
 
@@ -169,9 +169,9 @@ public class TiltRecorder {
 
             @Override
             public void onTilt(Tilt tilt) {
-                  TiltRecorder service = (TiltRecorder) outerPtr.get();
-                  if (service != null) {
-                        service.onTilt(tilt);
+                  TiltRecorder recorder = (TiltRecorder) outerPtr.get();
+                  if (recorder != null) {
+                        recorder.onTilt(tilt);
                   }
             }
       }

@@ -19,7 +19,7 @@ public class TiltSeq implements Parcelable {
       public static String TILT_SEPARATOR = ":";
 
 
-      private ArrayList mTilts;
+      private ArrayList<Tilt> mTilts;
 
       public TiltSeq() {
             init();
@@ -40,7 +40,7 @@ public class TiltSeq implements Parcelable {
       /**
        * Returns the internal list itself, so changes made through it affect this sequence.
        */
-      public List tilts(){
+      public List<Tilt> tilts(){
             return mTilts;
       }
 
@@ -50,7 +50,7 @@ public class TiltSeq implements Parcelable {
       }
 
       public Tilt get(int i){
-            return  (Tilt) mTilts.get(i);
+            return  mTilts.get(i);
       }
 
       public void removeLast(){
@@ -64,7 +64,7 @@ public class TiltSeq implements Parcelable {
        */
       public Tilt getLast(){
             if (mTilts.size()>0)
-                  return  (Tilt) mTilts.get(mTilts.size()-1);
+                  return  mTilts.get(mTilts.size()-1);
 
             return null;
       }
@@ -97,9 +97,9 @@ public class TiltSeq implements Parcelable {
             String result = "";
             if (mTilts.size()>0)
             {
-                  result = ((Tilt)mTilts.get(0)).toString();
+                  result = mTilts.get(0).toString();
                   for (int i=1; i<mTilts.size() ; i++) {
-                        Tilt tilt = (Tilt) mTilts.get(i);
+                        Tilt tilt = mTilts.get(i);
                         result+= TILT_SEPARATOR + tilt.toString();
                   }
             }
@@ -161,7 +161,7 @@ public class TiltSeq implements Parcelable {
       @Override
       public void writeToParcel(Parcel out, int flags) {
             List<String> list = new ArrayList<String>();
-            for (Tilt tilt : (ArrayList<Tilt>) mTilts){
+            for (Tilt tilt : mTilts){
                   list.add(tilt.toString());
             }
             out.writeStringList(list);

@@ -113,11 +113,11 @@ public class GesturePreviewOverlay {
         synchronized (mShowMutex) {
             if (!mIsShowing) {
                 // Center the panel on the raw screen
-                final Size address =DisplayHelper.getScreenRawSize(mContext);
+                final Size screenSize =DisplayHelper.getScreenRawSize(mContext);
                 final int width = (int) mContext.getResources().getDimension(R.dimen.gesturePreview_panel_width);
                 final int height = (int) mContext.getResources().getDimension(R.dimen.gesturePreview_panel_height);
-                final int x = ((int) address.width / 2) - (width/2) ;
-                final int y = ((int) address.height / 2) - (height/2);
+                final int x = (screenSize.width / 2) - (width/2) ;
+                final int y = (screenSize.height / 2) - (height/2);
                 // A fresh view is inflated on every show. That picks up the latest mTheme and
                 // replaces mPreviewView.
                 mOverlayor.setContentView(createView());

@@ -157,9 +157,9 @@ public class InstalledAppsFragment extends ListFragment implements LoaderManager
 		{
 			// Either extra may be absent. The loader then receives null for that list.
 			ArrayList<String> excludedPkgs = i.getStringArrayListExtra("keyExcludedPackages");
-			ArrayList<String> exclParetPkgs = i.getStringArrayListExtra("keyExcludedParentPackages");
+			ArrayList<String> exclParentPkgs = i.getStringArrayListExtra("keyExcludedParentPackages");
 			loader.setExcludedPackages(excludedPkgs);
-			loader.setExcludedParentPackages(exclParetPkgs);
+			loader.setExcludedParentPackages(exclParentPkgs);
 		}
 
 		return loader;

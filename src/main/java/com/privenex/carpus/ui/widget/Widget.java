@@ -68,7 +68,7 @@ public class Widget extends WidgetViewBase {
      * Views that can drag the overlay. setupContainer adds the newly inflated views on every
      * rebuild; addUnique only skips a view object that is already in the list.
      */
-    private WeakArrayList mDragHandlers;
+    private WeakArrayList<View> mDragHandles;
     private ImageView mPreview;
 
 
@@ -82,7 +82,7 @@ public class Widget extends WidgetViewBase {
 
     private void init(){
         mVisibilityMutex = new Object();
-        mDragHandlers = new WeakArrayList();
+        mDragHandles = new WeakArrayList<>();
 
 
         mAlpha = 1f;
@@ -94,9 +94,9 @@ public class Widget extends WidgetViewBase {
      * Kept apart from the view's visibility so that setupContainer can restore it on a freshly
      * inflated container.
      */
-    boolean mShowPeviewSection = false;
+    boolean mShowPreviewSection = false;
     public void showPreviewSection(boolean show){
-        mShowPeviewSection = show;
+        mShowPreviewSection = show;
         if(show)
             mPreviewSection.setVisibility(View.VISIBLE);
         else
@@ -109,7 +109,7 @@ public class Widget extends WidgetViewBase {
     }
 
     /**
-     * Kept for the same reason as mShowPeviewSection: it survives container rebuilds.
+     * Kept for the same reason as mShowPreviewSection: it survives container rebuilds.
      */
     boolean mShowPadSection = false;
     public void showPadSection(boolean show){
@@ -148,10 +148,10 @@ public class Widget extends WidgetViewBase {
 
     @Override
     public List getDragHandles(){
-        // Returns a snapshot, so callers cannot change the handler list.
+        // Returns a snapshot, so callers cannot change the handle list.
         List list = new ArrayList();
 
-        for (View view : (Iterable<View>) mDragHandlers) {
+        for (View view : mDragHandles) {
             list.add(view);
         }
         return list;
@@ -216,8 +216,7 @@ public class Widget extends WidgetViewBase {
     public void switchPanel(int panel){
         ViewGroup panelView = null;
         Drawable drawable = null;
-        // -1 is MATCH_PARENT in both directions.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1,-1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mCurrentPanelId = panel;
 
@@ -241,8 +240,8 @@ public class Widget extends WidgetViewBase {
 
         int widgetWidth = (int) mContext.getResources().getDimension(R.dimen.widget_width);
 
-        // -2 is WRAP_CONTENT: fixed width, height follows the content.
-        mContainerLayoutParams = new FrameLayout.LayoutParams(widgetWidth, -2);
+        // Fixed width, height follows the content.
+        mContainerLayoutParams = new FrameLayout.LayoutParams(widgetWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 
         mIconColor = Color.WHITE;
@@ -392,9 +391,9 @@ public class Widget extends WidgetViewBase {
 
 
 
-        mDragHandlers.addUnique(mDragHandle);
-        mDragHandlers.addUnique(mPreviewSection);
-        mDragHandlers.addUnique(mPadSection);
+        mDragHandles.addUnique(mDragHandle);
+        mDragHandles.addUnique(mPreviewSection);
+        mDragHandles.addUnique(mPadSection);
 
 
 
@@ -403,7 +402,7 @@ public class Widget extends WidgetViewBase {
         if(mCurrentPanelId == PANEL_MENU)
             switchPanel(PANEL_MENU);
         showPadSection(mShowPadSection);
-        showPreviewSection(mShowPeviewSection);
+        showPreviewSection(mShowPreviewSection);
         updateAlpha(mAlpha);
 
         // The old container is removed only after the new one is fully set up.
@@ -413,12 +412,9 @@ public class Widget extends WidgetViewBase {
 
 
     ViewGroup setupMainPanel(){
-        ViewGroup panelView = null;
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(mContext, R.style.AppTheme_Dark_WidgetOverlay);
+        ViewGroup panelView = (ViewGroup) View.inflate(themedContext, R.layout.widget_main_panel, null);
 
-        ContextThemeWrapper mThemedContext = new ContextThemeWrapper(mContext, R.style.AppTheme_Dark_WidgetOverlay);
-        panelView = (ViewGroup) View.inflate(mThemedContext, R.layout.widget_main_panel, null);
-
-        panelView.findViewById(R.id.drag_handle);
         final ImageView activateBtnVirtual = (ImageView) panelView.findViewById(R.id.activate);
         final ImageView activateBtn = (ImageView) panelView.findViewById(R.id.activate_overlay);
         final ViewGroup cancelPanel = (ViewGroup) panelView.findViewById(R.id.cancel_panel);
@@ -505,10 +501,8 @@ public class Widget extends WidgetViewBase {
 
 
     ViewGroup setupMenuPanel(){
-        ViewGroup panelView = null;
-
-        ContextThemeWrapper mThemedContext = new ContextThemeWrapper(mContext, R.style.AppTheme_Dark_WidgetOverlay);
-        panelView = (ViewGroup) View.inflate(mThemedContext, R.layout.widget_menu_panel, null);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(mContext, R.style.AppTheme_Dark_WidgetOverlay);
+        ViewGroup panelView = (ViewGroup) View.inflate(themedContext, R.layout.widget_menu_panel, null);
 
         ImageView appBtn = (ImageView) panelView.findViewById(R.id.show_app);
         ImageView hideBtn = (ImageView) panelView.findViewById(R.id.hide);
@@ -596,11 +590,9 @@ public class Widget extends WidgetViewBase {
     public Drawable tintMenu(Drawable drawable){
         int iconColor = App.getWidgetPrefHelper().getWidgetMenuColor();
 
-        Drawable tintedIcon = null;
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, iconColor);
-        tintedIcon = AppUtil.setAlpha(drawable, MENU_ALPHA);
-        return tintedIcon;
+        return AppUtil.setAlpha(drawable, MENU_ALPHA);
     }
 
 
@@ -618,11 +610,9 @@ public class Widget extends WidgetViewBase {
      */
     public Drawable tintIcon(Drawable drawable){
         int iconColor = App.getWidgetPrefHelper().getWidgetIconColor();
-        Drawable tintedIcon = null;
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, iconColor);
-        tintedIcon = drawable;
-        return tintedIcon;
+        return drawable;
     }
 
 

@@ -91,10 +91,11 @@ public class WidgetOverlay extends WidgetOverlayBase {
     }
 
     /**
-     * a is a percentage, so 40 becomes alpha 0.4. Requires mWidget, which only show() creates.
+     * transparency is a percentage, so 40 becomes alpha 0.4. Requires mWidget, which only show()
+     * creates.
      */
-    public void updateWidgetAlpha(int a) {
-        float alpha = a / 100f;
+    public void updateWidgetAlpha(int transparency) {
+        float alpha = transparency / 100f;
         mWidget.updateAlpha(alpha);
     }
 
