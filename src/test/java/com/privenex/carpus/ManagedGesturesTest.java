@@ -91,7 +91,7 @@ public class ManagedGesturesTest {
     }
 
     private static GestureEntity entity(int index) {
-        return (GestureEntity) App.getGestureDB().getAll().get(index);
+        return App.getGestureDB().getAll().get(index);
     }
 
     private static GestureEntity store(String actionId, boolean enabled, Tilt... tilts) {

@@ -129,7 +129,7 @@ public class EventorTest {
     @Test
     public void theEditorShowsRootForAScrollGestureAndLetsItBeEnabled() throws Exception {
         store("scrollDown", 65, false, Tilt.LEFT);
-        GestureEntity stored = (GestureEntity) App.getGestureDB().getAll().get(3);
+        GestureEntity stored = App.getGestureDB().getAll().get(3);
         stored.setEnabled(false);
         App.getGestureDB().update(stored);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,6 +140,6 @@ public class EventorTest {
         ((SwitchPreference) editor.findPreference(EditGestureHelper.KEY_ENABLE_GESTURE)).setChecked(true);
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         UiSteps.settle();
-        assertTrue(((GestureEntity) App.getGestureDB().getAll().get(3)).getEnabled());
+        assertTrue(App.getGestureDB().getAll().get(3).getEnabled());
     }
 }

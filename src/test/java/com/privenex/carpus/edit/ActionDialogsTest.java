@@ -48,7 +48,7 @@ public class ActionDialogsTest {
     }
 
     private static GestureEntity first() {
-        return (GestureEntity) App.getGestureDB().getOne(1);
+        return App.getGestureDB().getOne(1);
     }
 
     private static String param(GestureEntity gesture, String key) {

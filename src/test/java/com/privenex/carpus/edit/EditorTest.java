@@ -91,9 +91,9 @@ public class EditorTest {
     }
 
     private static String storedTitle(String actionId) {
-        for (Object entity : App.getGestureDB().getAll()) {
-            if (actionId.equals(((GestureEntity) entity).getActionId())) {
-                return ((GestureEntity) entity).getTitle();
+        for (GestureEntity entity : App.getGestureDB().getAll()) {
+            if (actionId.equals(entity.getActionId())) {
+                return entity.getTitle();
             }
         }
         return null;
