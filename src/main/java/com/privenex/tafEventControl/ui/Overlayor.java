@@ -455,17 +455,15 @@ public class Overlayor {
 
             // getPosition is non-null here because a visible overlay always has a current view.
             Point pos = getPosition();
+            // The pinned view's top goes to the content view's vertical centre. Example: content
+            // at y 400 with height 200 gives posY 500. A pinned view swapping sides keeps its own y.
+            final int posY = pos.y + (mCurrentView == mContentView ? mContentView.getHeight() / 2 : 0);
             mIsLeftPinned = false;
             mIsRightPinned = false;
 
             // Only PIN_LEFT and PIN_RIGHT swap views. Any other side hides the remove overlay and
             // clears both pin flags without changing the current view.
             if (side == PIN_LEFT) {
-                // The pinned view's top goes to the content view's vertical centre. Example:
-                // content at y 400 with height 200 gives posY 500. A pinned view swapping sides
-                // keeps its own y.
-                final int posY = pos.y + (mCurrentView == mContentView ? mContentView.getHeight() / 2 : 0);
-
                 mIsLeftPinned = true;
                 // The task is registered before setCurrentView adds the view, so moveTo runs once
                 // the pinned view has its real size.
@@ -477,7 +475,6 @@ public class Overlayor {
                 });
                 setCurrentView(mLeftPinnedView);
             } else if (side == PIN_RIGHT) {
-                final int posY = pos.y + (mCurrentView == mContentView ? mContentView.getHeight() / 2 : 0);
                 mIsRightPinned = true;
                 ViewHelper.addOnGlobalLayoutTask(mRightPinnedView, new Runnable() {
                     @Override
