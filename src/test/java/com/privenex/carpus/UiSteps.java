@@ -3,12 +3,15 @@ package com.privenex.carpus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.privenex.carpus.edit.EditGestureFragment;
+import com.privenex.carpus.prefs.SettingsActivity;
 import com.privenex.tafEventControl.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +67,42 @@ public class UiSteps {
     public static void tapPreference(PreferenceFragment fragment, String key) throws Exception {
         Preference preference = fragment.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        settle();
+    }
+
+    /**
+     * The settings screen in the activity's container: the headers list, or the screen a header
+     * opened.
+     */
+    public static Fragment settingsScreen(SettingsActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.pref_container);
+    }
+
+    /**
+     * The settings headers, laid out so that their rows exist.
+     */
+    public static ListView settingsHeaders(SettingsActivity activity) {
+        ListView list = (ListView) settingsScreen(activity).getView().findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        return list;
+    }
+
+    /**
+     * Taps the settings header at that position and returns the screen it opens.
+     */
+    public static PreferenceFragment openSettings(SettingsActivity activity, int header) throws Exception {
+        settle();
+        shadowOf(settingsHeaders(activity)).performItemClick(header);
+        settle();
+        return (PreferenceFragment) settingsScreen(activity);
+    }
+
+    /**
+     * Presses OK on the dialog shown last.
+     */
+    public static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,7 +20,6 @@ import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -48,30 +46,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    private static PreferenceFragment open(SettingsActivity activity, int header) throws Exception {
-        UiSteps.settle();
-        Fragment headers = activity.getFragmentManager().findFragmentById(R.id.pref_container);
-        ListView list = (ListView) headers.getView().findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        shadowOf(list).performItemClick(header);
-        UiSteps.settle();
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.pref_container);
-    }
-
     private static SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private static void ok() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UiSteps.settle();
     }
 
     @Test
     public void hotspotIsPlacedInItsOrientationOnly() throws Exception {
         SettingsActivity activity = settings();
-        PreferenceFragment activation = open(activity, 1);
+        PreferenceFragment activation = UiSteps.openSettings(activity, 1);
         UiSteps.tapPreference(activation, ActivationPrefHelper.KEY_PREF_SELECT_LANDSCAPE_HOTSPOT);
         assertEquals(activity.getString(R.string.msg_pref_turnToLandscapeMsg), ShadowToast.getTextOfLatestToast());
 
@@ -103,11 +85,11 @@ public class SettingsScreensTest {
     public void widgetColoursChosenInThePickerReachTheRunningWidget() throws Exception {
         Host.startServer();
         SettingsActivity activity = settings();
-        PreferenceFragment widget = open(activity, 2);
+        PreferenceFragment widget = UiSteps.openSettings(activity, 2);
         UiSteps.tapPreference(widget, WidgetPrefHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
         ColorPicker picker = (ColorPicker) ShadowDialog.getLatestDialog().findViewById(com.privenex.tafEventControl.R.id.color_picker);
         picker.setColor(Color.BLUE);
-        ok();
+        UiSteps.confirm();
         assertEquals(Color.BLUE, App.getWidgetPrefHelper().getWidgetBackgroundColor());
         assertTrue(Host.waitFor(() -> ((ColorDrawable) Host.windowView(R.id.control_bg_view).getBackground()).getColor() == Color.BLUE));
         widget.getPreferenceScreen().onItemClick(null, null, 0, 0);
@@ -118,7 +100,7 @@ public class SettingsScreensTest {
 
         activity.onBackPressed();
         UiSteps.settle();
-        PreferenceFragment gesture = open(activity, 4);
+        PreferenceFragment gesture = UiSteps.openSettings(activity, 4);
         assertNull(gesture.findPreference(GesturePrefHelper.KEY_PREF_TILT_SENSOR));
         assertEquals("accel", App.getGesturePrefHelper().getTiltSensor());
         gesture.getPreferenceScreen().onItemClick(null, null, 0, 0);
@@ -131,7 +113,7 @@ public class SettingsScreensTest {
 
         activity.onBackPressed();
         UiSteps.settle();
-        PreferenceFragment actions = open(activity, 3);
+        PreferenceFragment actions = UiSteps.openSettings(activity, 3);
         ((ListPreference) actions.findPreference(ActionsPrefHelper.KEY_PREF_ACTION_FEEDBACK_TYPE)).setValue("icon");
         UiSteps.settle();
         assertEquals("icon", App.getActionsPrefHelper().getActionFeedbackType());
@@ -141,7 +123,7 @@ public class SettingsScreensTest {
     @Test
     public void languageChangeRestartsTheScreenInIt() throws Exception {
         SettingsActivity activity = settings();
-        PreferenceFragment general = open(activity, 0);
+        PreferenceFragment general = UiSteps.openSettings(activity, 0);
         ((ListPreference) general.findPreference(GeneralPrefHelper.KEY_PREF_LANGUAGE)).setValue("fr");
         UiSteps.settle();
         assertEquals("fr", activity.getResources().getConfiguration().locale.getLanguage());

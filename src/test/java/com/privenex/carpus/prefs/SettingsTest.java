@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -39,48 +35,26 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static Fragment shown(SettingsActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.pref_container);
-    }
-
-    private static ListView headers(SettingsActivity activity) {
-        ListView list = (ListView) shown(activity).getView().findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        return list;
-    }
-
-    private static PreferenceFragment open(SettingsActivity activity, int header) throws Exception {
-        shadowOf(headers(activity)).performItemClick(header);
-        UiSteps.settle();
-        return (PreferenceFragment) shown(activity);
-    }
-
-    private static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UiSteps.settle();
-    }
-
     @Test
     public void headersOpenTheirScreensAndAChangeIsPostedOnLeaving() throws Exception {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity activity = controller.get();
         UiSteps.settle();
-        ListView list = headers(activity);
+        ListView list = UiSteps.settingsHeaders(activity);
         String[] titles = {"General", "Activation", "Widget", "Actions", "Gesture"};
         Class<?>[] screens = {GeneralSettingsFragment.class, ActivationSettingsFragment.class,
                 WidgetSettingsFragment.class, ActionsSettingsFragment.class, GestureSettingsFragment.class};
         assertEquals(5, list.getCount());
         for (int i = 0; i < 5; i++) {
-            assertEquals(titles[i], ((TextView) headers(activity).getChildAt(i).findViewById(R.id.title)).getText().toString());
-            assertNotNull(((android.widget.ImageView) headers(activity).getChildAt(i).findViewById(R.id.icon)).getDrawable());
-            assertTrue(screens[i].isInstance(open(activity, i)));
+            assertEquals(titles[i], ((TextView) UiSteps.settingsHeaders(activity).getChildAt(i).findViewById(R.id.title)).getText().toString());
+            assertNotNull(((android.widget.ImageView) UiSteps.settingsHeaders(activity).getChildAt(i).findViewById(R.id.icon)).getDrawable());
+            assertTrue(screens[i].isInstance(UiSteps.openSettings(activity, i)));
             activity.onBackPressed();
             UiSteps.settle();
-            assertEquals(5, headers(activity).getCount());
+            assertEquals(5, UiSteps.settingsHeaders(activity).getCount());
         }
 
-        PreferenceFragment general = open(activity, 0);
+        PreferenceFragment general = UiSteps.openSettings(activity, 0);
         ((ListPreference) general.findPreference(GeneralPrefHelper.KEY_PREF_THEME)).setValue("dark");
         UiSteps.settle();
         controller.pause();
@@ -95,7 +69,7 @@ public class SettingsTest {
     public void resetBackupAndRestoreBringTheGesturesAndSettingsBack() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         UiSteps.settle();
-        PreferenceFragment general = open(activity, 0);
+        PreferenceFragment general = UiSteps.openSettings(activity, 0);
 
         UiSteps.tapPreference(general, GeneralPrefHelper.KEY_PREF_RESTORE);
         assertEquals(activity.getString(R.string.msg_error_backupDataNotFound), ShadowToast.getTextOfLatestToast());
@@ -107,7 +81,7 @@ public class SettingsTest {
                 ShadowToast.getTextOfLatestToast());
 
         UiSteps.tapPreference(general, GeneralPrefHelper.KEY_PREF_RESET_SETTINGS);
-        confirm();
+        UiSteps.confirm();
         assertEquals(70, App.getWidgetPrefHelper().getWidgetTransparency());
         TiltSeq seq = new TiltSeq();
         seq.addTilt(Tilt.LEFT);
@@ -118,7 +92,7 @@ public class SettingsTest {
         assertEquals(4, App.getGestureDB().getAll().size());
 
         UiSteps.tapPreference(general, GeneralPrefHelper.KEY_PREF_RESTORE);
-        confirm();
+        UiSteps.confirm();
         UiSteps.waitFor(() -> activity.getString(R.string.msg_success_restoreCompleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.msg_success_restoreCompleted), ShadowToast.getTextOfLatestToast());
         assertEquals(3, App.getGestureDB().getAll().size());
